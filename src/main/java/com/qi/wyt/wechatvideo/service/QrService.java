@@ -1,0 +1,182 @@
+package com.qi.wyt.wechatvideo.service;
+
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+
+import com.qi.wyt.mingshi.service.UpdateService;
+import com.qi.wyt.wechatvideo.util.CosClientManager;
+import com.qi.wyt.wechatvideo.util.FileUploader;
+import com.qi.wyt.wechatvideo.util.PrefsUtils;
+import com.qi.wyt.wechatvideo.util.QrCodeUtil;
+import com.qi.wyt.wechatvideo.util.SystemUtils;
+
+import e.a.d.a_2;
+import e.a.h.f;
+import e.a.i;
+
+/**
+ * 获取二维码
+ *
+ */
+public class QrService extends IntentService {
+
+    public QrService() {
+        super("wechatvideo.service.QrService");
+        SystemUtils.ignore("com.qi.wyt.wechatvideo.service.QrService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        SystemUtils.ignore("QrService onHandleIntent");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    //向服务器上报锁屏状态
+    private void requestTimeSync() {
+        if (SystemUtils.isNetworkAvailable(this)) {
+            f params = new f("http://www.device-server.example/WeChatCatWeb/service/request_wechatdevice");
+            params.a("service_type", "setcrntime");
+            params.a("sn", SystemUtils.getDeviceSerial());
+            String oldtime = PrefsUtils.getString2("lockScreenStatus");
+            params.a("para_serial", oldtime.length() == 0 ? "0" : PrefsUtils.getString2("lockScreenStatus"));
+            i.b().b(params, new a_2.d_2<String>() {
+
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void a(a_2.c_2 ex) {
+                }
+
+                @Override
+                public void a(String data) {
+                }
+
+                @Override
+                public void a(Throwable ex, boolean isOnCallback) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        SystemUtils.ignore("QrService onStart");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(new Intent(this, GuardService.class));
+        } else {
+            startService(new Intent(this, GuardService.class));
+        }
+        //启动 升级服务
+        startService(new Intent(this, UpdateService.class));
+        //给LocalReceiver发送广播
+        Intent intentB = new Intent("com.qi.wyt.wechatvideo.local");
+        intentB.setComponent(new ComponentName(this.getPackageName(), "com.qi.wyt.wechatvideo.receiver.LocalReceiver"));
+        this.sendBroadcast(intentB);
+
+        //更新最新的二维码图像
+        fetchQrCode(QrService.this);
+
+        // 请求设备更新时间
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestTimeSync();
+            }
+        }, 1000);
+        SystemUtils.ignore("QrService 是否第一次启动 = "+PrefsUtils.getInt2("firstrun"));
+        if (PrefsUtils.getInt2("firstrun") == 0){
+            resetDevice();
+        }
+    }
+
+    private void fetchQrCode(Context context) {
+        //更新最新的二维码图像
+        // 创建读取二维码URL的请求Map
+        f serverParams = new f("http://www.device-server.example/WeChatCatWeb/service/request_wechatdevice");
+        serverParams.a("service_type", "getQrUrl");
+        serverParams.a("sn", SystemUtils.getDeviceSerial());
+        i.b().b(serverParams, new a_2.d_2<String>() {
+            @Override
+            public void a(String data) {
+                try {
+                    PrefsUtils.putString2("qrUrl", data);
+                    QrCodeUtil.createQrCode(context, PrefsUtils.getString2("qrUrl"));
+                    final CosClientManager clientManager = CosClientManager.getInstance(context);
+                    //上传图片
+                    Thread qrUploadThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            FileUploader fileUploader = new FileUploader(clientManager);
+                            String srcPath = SystemUtils.getDeviceSerial() + ".png";
+                            String filePath = SystemUtils.hiddenDir + "/wechat.png";
+                            fileUploader.upload(srcPath, filePath);
+                        }
+                    });
+                    qrUploadThread.start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(a_2.c_2 ex) {
+            }
+
+            @Override
+            public void a(Throwable ex, boolean isOnCallback) {
+            }
+        });
+    }
+
+    private void resetDevice() {
+        // 请求服务器重置设备数据
+        f serverParams = new f("http://www.device-server.example/WeChatCatWeb/service/request_wechatvideocall");
+        serverParams.a("service_type", "reset");
+        serverParams.a("sn", SystemUtils.getDeviceSerial());
+        i.b().b(serverParams, new a_2.d_2<String>() {
+            @Override
+            public void a(String data) {
+                SystemUtils.ignore("QrService resetData ok");
+                PrefsUtils.putInt2("firstrun", 1);
+
+
+            }
+
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(a_2.c_2 ex) {
+            }
+
+            @Override
+            public void a(Throwable ex, boolean isOnCallback) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SystemUtils.ignore("QrService onDestroy");
+    }
+
+}

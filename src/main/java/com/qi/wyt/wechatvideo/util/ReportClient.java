@@ -1,0 +1,127 @@
+package com.qi.wyt.wechatvideo.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.qi.wyt.wechatvideo.bean.AppInfo;
+import com.qi.wyt.wechatvideo.bean.DeviceStatus;
+import com.qi.wyt.wechatvideo.net.HttpRequest;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+@SuppressLint("NewApi")
+public class ReportClient {
+    /**
+     * Five worker threads. Each report call queues one task, so up to five reports run at once.
+     */
+    private ExecutorService executor = Executors.newFixedThreadPool(5);
+
+    public ReportClient(Context context) {
+
+    }
+
+    /**
+     * Posts the app list as JSON on a pool thread with service_type addWechatApp and the device
+     * serial. The response body is not read.
+     */
+    public void reportAppList(final List<AppInfo> appInfoList) {
+        try {
+            Gson gson = new Gson();
+            // The server expects the UTF-8 bytes reinterpreted as ISO-8859-1
+            final String json = new String(gson.toJson(appInfoList).getBytes(
+                    "UTF-8"), "iso-8859-1");
+            SystemUtils.ignore("上传列表" + json);
+            Runnable addWecharListRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    String url = "http://api.example:8989/VideoService/service/request_wechatcmd";
+                    final e.a.h.f request = new e.a.h.f(url);
+                    request.a("service_type", (Object) "addWechatApp");
+                    request.a("para_serial", (Object) json);
+                    request.a("sn", (Object) SystemUtils.getDeviceSerial());
+                    // A request error is only logged. Success, cancel and finish do nothing.
+                    e.a.i.b().a(request, new e.a.d.a_2.d_2<String>() {
+
+                        @Override
+                        public void a(Throwable arg0, boolean arg1) {
+                            SystemUtils.ignore("onError submitWechatApp " + arg0.getMessage());
+                        }
+
+                        @Override
+                        public void a() {
+                        }
+
+                        @Override
+                        public void a(e.a.d.a_2.c_2 cancelled) {
+                        }
+
+                        @Override
+                        public void a(String arg0) {
+                        }
+                    });
+                }
+            };
+            executor.execute(addWecharListRunnable);
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Sends the stored guard settings as DeviceStatus JSON under service_type addStatus. Settings
+     * are read when the task runs, not when this method is called.
+     */
+    public void reportDeviceStatus() {
+        try {
+            Runnable addWecharListRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("service_type", "addStatus");
+                    params.put("sn", SystemUtils.getDeviceSerial());
+                    Gson gson = new Gson();
+
+                    String protectedModel = PrefsUtils.getString2("protectedModel");
+                    String everydaytime = PrefsUtils.getString2("everydaytime");
+                    String protecteyetime = PrefsUtils.getString2("protecteyetime");
+                    String protecteyetip = PrefsUtils.getString2("protecteyetip");
+                    String autoUnlockTime = PrefsUtils.getString2("autoUnlockTime");
+                    // islock is stored as an int. Appending "" turns it into text such as "1".
+                    String isLock = PrefsUtils.getInt2("islock") + "";
+                    // Arguments map by position: visionProtection gets protecteyetime,
+                    // antiAddiction gets everydaytime, and eyeProtection gets protecteyetip.
+                    DeviceStatus deviceStatus = new DeviceStatus(
+                            protectedModel,
+                            protecteyetime,
+                            everydaytime,
+                            protecteyetip, autoUnlockTime, isLock
+                    );
+                    params.put("para_serial", gson.toJson(deviceStatus));
+                    HttpRequest.sendRequest(
+                            null,
+                            "request_wechatvideocall",
+                            params,
+                            new HttpRequest.ResponseCallback<String>() {
+                                @Override
+                                public void onResponse(String json) {
+                                }
+
+                                @Override
+                                public void onResponseArray(String... json) {
+
+                                }
+                            }
+                    );
+                }
+            };
+            executor.execute(addWecharListRunnable);
+        } catch (Exception e) {
+
+        }
+    }
+}
