@@ -35,9 +35,9 @@ class BookAdapter(private var books: List<ResultX>, private val context: Context
     override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
 
         // load the cover image with a placeholder
-        val imageRequest = c.b.a.h.b(context).a(books[position].shu_img)
-        imageRequest.a_8(R.drawable.img_book_defulat)
-        imageRequest.a(holder.getCoverView())
+        val imageRequest = com.bumptech.glide.Glide.with(context).load(books[position].shu_img)
+        imageRequest.placeholder(R.drawable.img_book_defulat)
+        imageRequest.into(holder.getCoverView())
 
         holder.getNameView().text = books[position].name
         // A listener must be set before any cover tap, or the !! throws. The position passed is

@@ -105,7 +105,7 @@ class CollectionAdapter(private var datas: List<Collection>, val context: Contex
         }
 
         fun bindData(data: Collection) {
-            c.b.a.h.b(context).a(data.bookimg).a(cover)
+            com.bumptech.glide.Glide.with(context).load(data.bookimg).into(cover)
             title.text = data.bookname
         }
     }

@@ -32,7 +32,7 @@ class HistoryBookAdapter(private val datas: List<Learn>, private val context: Co
     }
 
     override fun onBindViewHolder(holder: HistoryBookViewHolder, position: Int) {
-        c.b.a.h.b(context).a(datas[position].bookimg).a(holder.coverView)
+        com.bumptech.glide.Glide.with(context).load(datas[position].bookimg).into(holder.coverView)
         holder.titleView.text = datas[position].bookname
         // Only the cover reacts to taps and reports the bind-time position. onItemClickListener
         // must be set before a tap, as it is read with !!.

@@ -34,7 +34,7 @@ class OtherVideoAdapter(private var datas: List<Learn>, private val context: Con
     }
 
     override fun onBindViewHolder(holder: OtherVideoViewHolder, position: Int) {
-        c.b.a.h.b(context).a(datas[position].classimg).a(holder.coverView)
+        com.bumptech.glide.Glide.with(context).load(datas[position].classimg).into(holder.coverView)
         holder.titleView.text = datas[position].classname
         // Visibility is set on every bind because recycled holders keep the state from their
         // previous row.

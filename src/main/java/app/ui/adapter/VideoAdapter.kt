@@ -46,7 +46,7 @@ class VideoAdapter(private var videos: ArrayList<VideoResult>, private val conte
     }
 
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
-        c.b.a.h.b(context).a(videos[position].img).a(holder.coverView)
+        com.bumptech.glide.Glide.with(context).load(videos[position].img).into(holder.coverView)
         holder.titleView.text = videos[position].name
 
         // The free label shows only on the first video, and only while vipType is 0. It is reset

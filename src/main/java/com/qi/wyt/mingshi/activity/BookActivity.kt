@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.d.a.a_2
-import c.d.a.c.b_2
-import c.d.a.d.c_2
-import c.d.a.j.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
 import app.util.ActivityStack
 import app.util.ApiUrls
 import app.util.PreferenceUtils
@@ -51,16 +51,16 @@ class BookActivity : BaseActivity(),
 
     fun loadLearnHistory() {
         var phone = PreferenceUtils.getPreference(this, "phone", "") as String;
-        a_2.a<String>(ApiUrls.instance.learnCollectionUrl)
+        OkGo.get<String>(ApiUrls.instance.learnCollectionUrl)
             .tag(this)
             .cacheKey("getmybook")
-            .cacheMode(b_2.NO_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params("service_type", "getuser_history")
             .params("phone",phone)
-            .execute(object : c_2() {
-                override fun b(response: e_2<String>?) {
+            .execute(object : StringCallback() {
+                override fun onSuccess(response: Response<String>?) {
                     learnHistory = gson.fromJson<LearnHistoryBean>(
-                        response?.a().toString(),
+                        response?.body().toString(),
                         LearnHistoryBean::class.java
                     )
                     if (learnHistory != null) {

@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import c.d.a.a_2
-import c.d.a.c.b_2
-import c.d.a.d.c_2
-import c.d.a.j.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
 import com.google.gson.Gson
 import com.qi.minshi.R
 import com.qi.wyt.mingshi.bean.NumStateBean
@@ -42,18 +42,18 @@ class ExchangeActivity : Activity(), View.OnClickListener {
     fun queryExchangeCode(code: String) {
         // The code is sent inside the para_serial value as number=<code>, for example
         // number=ABCDEFGHIJKL for the input ABCDEFGHIJKL.
-        a_2.a<String>("https://api.example/VideoWeb/service/request_lazymingshirecharge")
+        OkGo.get<String>("https://api.example/VideoWeb/service/request_lazymingshirecharge")
             .tag(this)
             .cacheKey("querycode")
-            .cacheMode(b_2.NO_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params("service_type", "user_checknum")
             .params("para_serial", "number=$code")
-            .execute(object : c_2() {
+            .execute(object : StringCallback() {
                 // Exactly one toast is shown per response at most. A known type with an unexpected
                 // isused value is the only case that stays silent.
-                override fun b(response: e_2<String>?) {
+                override fun onSuccess(response: Response<String>?) {
                     var result = gson.fromJson<NumStateBean>(
-                        response?.a().toString(),
+                        response?.body().toString(),
                         NumStateBean::class.java
                     )
                     // Each listed type code has its own pair of messages. Any type not listed here

@@ -7,10 +7,10 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.d.a.a_2
-import c.d.a.c.b_2
-import c.d.a.d.c_2
-import c.d.a.j.e_2
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
 import app.util.ApiUrls
 import app.util.PreferenceUtils
 import app.ui.adapter.HistoryBookAdapter
@@ -74,19 +74,19 @@ class HistoryActivity : BaseActivity() {
     }
 
     fun loadHistory() {
-        a_2.a<String>(ApiUrls.instance.learnCollectionUrl)
+        OkGo.get<String>(ApiUrls.instance.learnCollectionUrl)
             .tag(this)
             .cacheKey("gethistory")
-            .cacheMode(b_2.NO_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params("service_type", "getuser_history")
             .params("phone", PreferenceUtils.getPreference(this, "phone", "") as String)
-            .execute(object : c_2() {
+            .execute(object : StringCallback() {
                 // This callback is overridden with an empty body, so it does nothing for this
                 // request.
-                override fun a(response: e_2<String?>) {}
-                override fun b(response: e_2<String>?) {
+                override fun onError(response: Response<String?>) {}
+                override fun onSuccess(response: Response<String>?) {
                     val learnHistory = gson.fromJson<LearnHistoryBean>(
-                        response?.a().toString(),
+                        response?.body().toString(),
                         LearnHistoryBean::class.java
                     )
                     showLearnData(learnHistory.learn)

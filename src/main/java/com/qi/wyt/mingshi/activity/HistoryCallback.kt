@@ -7,6 +7,6 @@ import com.lzy.okgo.model.Response
  * The history update's response is discarded. Success or failure does not change the screen.
  */
 class HistoryCallback : StringCallback() {
-    override fun b(response: Response<String>?) {
+    override fun onSuccess(response: Response<String>?) {
     }
 }

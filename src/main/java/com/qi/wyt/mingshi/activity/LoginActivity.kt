@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.util.ApiUrls
 import app.util.PreferenceUtils
 import app.util.SmsCodeTimer
-import com.app.core.common.util.StringCodec
+import app.util.AppUtils
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
 import com.lzy.okgo.callback.StringCallback
@@ -44,16 +44,16 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             )
             .params("service_type", "user_login_app")
             .params("para_serial", randomHexString)
-            .params("code", StringCodec.base64Encode(code))
+            .params("code", AppUtils.base64Encode(code))
             .params("kehu", "APP")
             .params("encryption", true)
             .execute(object : StringCallback() {
-                override fun a(response: Response<String>?) {
-                    super.a(response)
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
                 }
 
-                override fun b(response: Response<String>?) {
-                    val jsonObject = JSONObject(response?.a().toString())
+                override fun onSuccess(response: Response<String>?) {
+                    val jsonObject = JSONObject(response?.body().toString())
                     var judgeResult = jsonObject.get("result")
                     if (judgeResult != null && judgeResult == "success") {
                         startActivity(Intent(this@LoginActivity, VipActivity::class.java))
@@ -72,7 +72,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun requestVerifyCode() {
         PreferenceUtils.putPreference(
             this@LoginActivity, "phone",
-            StringCodec.base64Encode(et_phone.text.toString())
+            AppUtils.base64Encode(et_phone.text.toString())
         )
         var builder = OkGo.get<String>(ApiUrls.smsUrl)
             .tag(this)
@@ -80,7 +80,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             .cacheMode(CacheMode.NO_CACHE)
         builder.params(
             "para_serial",
-            StringCodec.base64Encode(et_phone.text.toString())
+            AppUtils.base64Encode(et_phone.text.toString())
         ).execute(LoginCallback())
         val countDownTimer = SmsCodeTimer(tv_getcode, 1000 * 60, 1000)
         countDownTimer.start()

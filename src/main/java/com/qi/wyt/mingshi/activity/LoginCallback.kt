@@ -5,11 +5,11 @@ import com.lzy.okgo.model.Response
 
 class LoginCallback : StringCallback() {
 
-    override fun a(response: Response<String>) {
-        super.a(response)
+    override fun onError(response: Response<String>) {
+        super.onError(response)
     }
 
-    override fun b(response: Response<String>) {
+    override fun onSuccess(response: Response<String>) {
 
     }
 

@@ -20,8 +20,7 @@ import app.ui.adapter.TitleAdapter
 import app.ui.adapter.VideoAdapter
 import app.util.ApiUrls
 import app.util.AppUtils
-import app.util.DialogDismissAltListener
-import app.util.DialogDismissThirdListener
+import app.util.DialogDismissListener
 import app.util.InstanceHolder
 import app.util.LoginNavListener
 import app.util.PayNavListener
@@ -31,9 +30,9 @@ import com.qi.wyt.mingshi.base.BaseActivity
 import com.qi.wyt.mingshi.bean.Data
 import com.qi.wyt.mingshi.bean.OtherVideoBean
 import com.qi.wyt.mingshi.view.EmptyLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import java.util.ArrayList
 import org.json.JSONObject
 import xda.sanhe.ufriend.mvp.model.bean.VideoListDataBean
@@ -81,23 +80,23 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         loadOtherData(type)
     }
     fun loadOtherData(type: String) {
-        OkGo.a<String>(ApiUrls.instance.getGldataUrl()+type)
+        OkGo.get<String>(ApiUrls.instance.getGldataUrl()+type)
             .tag(this)
             .cacheKey("getotherdata")
             .cacheMode(CacheMode.NO_CACHE)
             .execute(object : StringCallback() {
-                override fun b(response: Response<String>?) {
+                override fun onSuccess(response: Response<String>?) {
                     // A body of 10 characters or fewer counts as a failed fetch and leaves the
                     // tabs empty.
-                    if (response?.a().toString().length > 10) {
+                    if (response?.body().toString().length > 10) {
                         otherList = gson.fromJson(
-                            response?.a().toString(),
+                            response?.body().toString(),
                             OtherVideoBean::class.java
                         )
                         // Tabs are filled, then the saved titleIndex (0 on first load) is
                         // highlighted and its first page requested.
-                        titleAdapter.datas = otherList!!.data
-                        titleAdapter.selectedPosition=titleIndex
+                        titleAdapter.setDatas(otherList!!.data)
+                        titleAdapter.setSelectedPosition(titleIndex)
                         loadVideoList(otherList!!.data[titleIndex])
                     } else {
                         AppUtils.showToast(this@OtherActivity,"数据获取失败")
@@ -147,15 +146,15 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         titleAdapter.setOnItemcClickListener(this)
         videoAdapter.setOnVideoItemClickListener(this)
 
-        findViewById<SmartRefreshLayout>(R.id.sr_refresh_other).d(false)
-        findViewById<SmartRefreshLayout>(R.id.sr_refresh_other).setOnLoadmoreListener(object :
-            OnLoadmoreListener {
-            override fun onLoadmore(it: RefreshLayout) {
+        findViewById<SmartRefreshLayout>(R.id.sr_refresh_other).setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.sr_refresh_other).setOnLoadMoreListener(object :
+            OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 // page is bumped before the request so the next page is fetched. The footer then
                 // closes after 2000 ms, whatever the response.
                 page++
                 loadVideoList(otherList!!.data[titleIndex])
-                it.finishLoadmore(2000, true, false)
+                it.finishLoadMore(2000, true, false)
             }
         })
     }
@@ -175,7 +174,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
             val iv_close=dialog.findViewById<View>(R.id.iv_close) as ImageView
             val tv_getvip=dialog.findViewById<View>(R.id.tv_getvip) as TextView
 
-            iv_close.setOnClickListener(DialogDismissThirdListener(dialog))
+            iv_close.setOnClickListener(DialogDismissListener(dialog))
 
             tv_getvip.setOnClickListener(PayNavListener(this,dialog))
 
@@ -203,7 +202,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
 
                 tv_tip.setText("请先登录")
 
-                tv_cancel.setOnClickListener(DialogDismissAltListener(dialog))
+                tv_cancel.setOnClickListener(DialogDismissListener(dialog))
                 tv_sure.setOnClickListener(LoginNavListener(this,dialog))
                 dialog.show()
             }
@@ -240,7 +239,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
 
 
         if (data.tid.equals("3")){
-            OkGo.a<String>(ApiUrls.instance.getHuaweiGlDataUrl())
+            OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl())
                 .tag(this)
                 .cacheKey("geotherdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -254,8 +253,8 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
                 .params("page",page)
                 .params("zxtype",data.zxtype)
                 .execute(object: StringCallback(){
-                    override fun b(response: Response<String>?) {
-                        val videoListBean=gson.fromJson(response?.a().toString(),VideoListDataBean::class.java)
+                    override fun onSuccess(response: Response<String>?) {
+                        val videoListBean=gson.fromJson(response?.body().toString(),VideoListDataBean::class.java)
                         // Code 9 marks success. Results are appended, so pages accumulate in
                         // videoData.
                         if (videoListBean.code==9){
@@ -274,7 +273,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
 
                 })
         }else{
-            OkGo.a<String>(ApiUrls.instance.getHuaweiGlDataUrl())
+            OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl())
                 .tag(this)
                 .cacheKey("geotherdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -287,8 +286,8 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
                 .params("tid",data.tid)
                 .params("page",page)
                 .execute(object: StringCallback(){
-                    override fun b(response: Response<String>?) {
-                        val videoListBean=gson.fromJson(response?.a().toString(),VideoListDataBean::class.java)
+                    override fun onSuccess(response: Response<String>?) {
+                        val videoListBean=gson.fromJson(response?.body().toString(),VideoListDataBean::class.java)
                         if (videoListBean.code==9){
                             videoData.addAll(videoListBean.result)
                             videoAdapter.updateVideos(videoData)
@@ -312,7 +311,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         videoData.clear()
         videoAdapter.updateVideos(videoData)
         titleIndex=position
-        titleAdapter.selectedPosition=position
+        titleAdapter.setSelectedPosition(position)
         findViewById<EmptyLayout>(R.id.el_state_other).showLoading()
         loadVideoList(otherList!!.data[position])
     }
@@ -336,7 +335,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         // gives 0.0.
         data.put("position",position.toFloat()/videoData.size)
 
-        OkGo.a<String>(ApiUrls.instance.getLearnCollectionUrl())
+        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
             .tag(this)
             .cacheKey("addhistory")
             .cacheMode(CacheMode.NO_CACHE)

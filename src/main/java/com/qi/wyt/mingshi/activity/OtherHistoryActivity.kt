@@ -51,7 +51,7 @@ class OtherHistoryActivity : BaseActivity() {
 
     fun loadHistory() {
         // NO_CACHE makes every visit fetch the current history from the server.
-        OkGo.a<String>(ApiUrls.getLearnCollectionUrl())     // 请求方式和请求url
+        OkGo.get<String>(ApiUrls.getLearnCollectionUrl())     // 请求方式和请求url
                 .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
                 .cacheKey("gethistory")             // 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .cacheMode(CacheMode.NO_CACHE)    // 缓存模式
@@ -63,11 +63,11 @@ class OtherHistoryActivity : BaseActivity() {
                         val data = gson.fromJson(response?.body().toString(), LearnHistoryBean::class.java)
                         // showLearnList gets this same list object, so learndata and learnList
                         // stay one list and removals show in both.
-                        learnList = data.getLearn()
+                        learnList = data.learn
                         showLearnList(learnList)
                     }
 
-                    override fun a(response: Response<String>?) {
+                    override fun onError(response: Response<String>?) {
                     }
 
                 })
@@ -102,14 +102,14 @@ class OtherHistoryActivity : BaseActivity() {
             override fun onItemClick(position: Int) {
                 val videoIntent = Intent(this@OtherHistoryActivity, OtherPlayActivity::class.java)
                 // The "classid" extra is what OtherPlayActivity reads to request the stream.
-                videoIntent.putExtra("classid", learndata.get(position).getBookid().toString())
+                videoIntent.putExtra("classid", learndata.get(position).bookid.toString())
                 startActivity(videoIntent)
             }
 
             override fun onDeleteClick(position: Int) {
                 // The bookid is read before removeAt, because removal shifts later items down one
                 // position. The local list drops the item whatever the server later answers.
-                deleteHistory(learnList.get(position).getBookid())
+                deleteHistory(learnList.get(position).bookid)
                 learnList.removeAt(position)
                 bookAdapter.setDatas(learnList)
             }
@@ -118,7 +118,7 @@ class OtherHistoryActivity : BaseActivity() {
 
     //删除播放历史
     fun deleteHistory(bookid: String) {
-        OkGo.a<String>(ApiUrls.getLearnCollectionUrl())     // 请求方式和请求url
+        OkGo.get<String>(ApiUrls.getLearnCollectionUrl())     // 请求方式和请求url
                 .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
                 .cacheKey("deletehistory")             // 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .cacheMode(CacheMode.NO_CACHE)    // 缓存模式
@@ -137,7 +137,7 @@ class OtherHistoryActivity : BaseActivity() {
                         }
                     }
 
-                    override fun a(response: Response<String>?) {
+                    override fun onError(response: Response<String>?) {
                     }
 
                 })

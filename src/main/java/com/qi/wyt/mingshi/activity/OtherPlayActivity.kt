@@ -51,7 +51,7 @@ class OtherPlayActivity : Activity(), CustomAdapt {
     override fun onPause() {
         super.onPause()
         // Stops and releases all players when the screen leaves the foreground.
-        Jzvd.resetAllVideos()
+        Jzvd.releaseAllVideos()
     }
     //获取播放地址
 
@@ -70,7 +70,7 @@ class OtherPlayActivity : Activity(), CustomAdapt {
         }
         // The sign covers the sorted values, the time and apiKey; apiKey itself is not sent.
         val sign = AppUtils.md5(content + time.toString()+apiKey)
-        OkGo.a<String>(ApiUrls.getVideoDataUrl())     // 请求方式和请求url
+        OkGo.get<String>(ApiUrls.getVideoDataUrl())     // 请求方式和请求url
                 .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
                 .cacheKey("getplaydata")             // 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .cacheMode(CacheMode.NO_CACHE)    // 缓存模式
@@ -84,8 +84,8 @@ class OtherPlayActivity : Activity(), CustomAdapt {
                     override fun onSuccess(response: Response<String>?) {
                         videoData=gson.fromJson(response?.body().toString(),VideoUriDataBean::class.java)
                         // Only code 9 leads to playback; any other code shows a toast.
-                        if(videoData!!.getCode() == 9){
-                            playVideo(videoData!!.getResult())
+                        if(videoData!!.code == 9){
+                            playVideo(videoData!!.result)
                         }else{
                             Toast.makeText(this@OtherPlayActivity,"数据获取失败",Toast.LENGTH_SHORT).show()
                         }
@@ -98,9 +98,9 @@ class OtherPlayActivity : Activity(), CustomAdapt {
         // LinkedHashMap keeps insertion order, so index 0 is the 标准 stream and playback starts
         // there.
         val linkhashmap = LinkedHashMap<String, String>()
-        linkhashmap.put("标准", data.getBiaozhun())
-        linkhashmap.put("高清", data.getGaoqing())
-        val jzDataSource = JZDataSource(linkhashmap, data.getName())
+        linkhashmap.put("标准", data.biaozhun)
+        linkhashmap.put("高清", data.gaoqing)
+        val jzDataSource = JZDataSource(linkhashmap, data.name)
         jzDataSource.currentUrlIndex = 0
         mjz_play!!.setUp(jzDataSource, 1, JZMediaExo::class.java)
         mjz_play!!.startVideo()

@@ -15,19 +15,18 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.a.h
-import c.d.a.OkGo
-import c.d.a.c.CacheMode
-import c.d.a.d.StringCallback
-import c.d.a.j.Response
+import com.bumptech.glide.Glide
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
 import app.ui.adapter.PlayClassAdapter
-import app.util.DialogDismissAltListener
-import app.util.DialogDismissThirdListener
+import app.util.DialogDismissListener
 import app.util.LoginNavListener
 import app.util.PayNavListener
 import app.util.ApiUrls
-import app.util.SpHelper
-import app.util.StringCodec
+import app.util.PreferenceUtils
+import app.util.AppUtils
 
 import cn.jzvd.JZDataSource
 import cn.jzvd.Jzvd
@@ -79,7 +78,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
     }
 
     public fun initView() {
-        h.a(this).a(bookImg).a(this.findViewById<ImageView>(R.id.iv_bookimg))
+        Glide.with(this).load(bookImg).into(this.findViewById<ImageView>(R.id.iv_bookimg))
         this.findViewById<TextView>(R.id.tv_bookname)!!.setText(bookName)
         this.findViewById<LinearLayout>(R.id.iv_back_play)!!.setOnClickListener(this)
         this.findViewById<LinearLayout>(R.id.ll_collection)!!.setOnClickListener(this)
@@ -124,7 +123,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                         dialog.setContentView(R.layout.dialog_getvip)
                         var iv_close: ImageView = dialog.findViewById<View>(R.id.iv_close) as ImageView
                         var tv_getvip: TextView = dialog.findViewById<View>(R.id.tv_getvip) as TextView
-                        iv_close.setOnClickListener(DialogDismissThirdListener(dialog))
+                        iv_close.setOnClickListener(DialogDismissListener(dialog))
                         tv_getvip.setOnClickListener(PayNavListener(this, dialog))
                         dialog.show()
                     }
@@ -135,7 +134,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                     var tv_sure: TextView = dialog.findViewById<View>(R.id.tv_sure) as TextView
                     var tv_tip: TextView = dialog.findViewById<View>(R.id.tv_tip) as TextView
                     tv_tip.text = "请先登录"
-                    tv_cancel.setOnClickListener(DialogDismissAltListener(dialog))
+                    tv_cancel.setOnClickListener(DialogDismissListener(dialog))
                     tv_sure.setOnClickListener(LoginNavListener(this, dialog))
                     dialog.show()
                 }
@@ -148,8 +147,8 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
     }
 
     fun loadCollectionStatus() {
-        var phone: String = SpHelper.getPreference(this, "phone", "") as String
-        OkGo.a(ApiUrls.instance.getLearnCollectionUrl())
+        var phone: String = PreferenceUtils.getPreference(this, "phone", "") as String
+        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
                 .tag(this)
                 .cacheKey("gethistory")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -157,8 +156,8 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                 .params("phone", phone)
                 .params("encryption", true)
                 .execute(object : StringCallback() {
-                    override fun b(response: Response<String>?) {
-                        var historyBean: LearnHistoryBean? = gson.fromJson(response?.a().toString(), LearnHistoryBean::class.java)
+                    override fun onSuccess(response: Response<String>?) {
+                        var historyBean: LearnHistoryBean? = gson.fromJson(response?.body().toString(), LearnHistoryBean::class.java)
                         for (i: Int in 0..historyBean!!.collection.size - 1) {
                             if (bookId.toString() == historyBean.collection.get(i).bookid) {
                                 collected = true
@@ -184,9 +183,9 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         var time: Int = (System.currentTimeMillis() / 1000).toString().toInt()
         var paramsMap: TreeMap<String, String> = TreeMap()
         var params: String = ""
-        var jgcode: String = SpHelper.getPreference(this, "phone", "") as String
-        var apikey: String = SpHelper.getPreference(this, "apikey", "") as String
-        paramsMap.put("jgcode", StringCodec.base64Decode(jgcode))
+        var jgcode: String = PreferenceUtils.getPreference(this, "phone", "") as String
+        var apikey: String = PreferenceUtils.getPreference(this, "apikey", "") as String
+        paramsMap.put("jgcode", AppUtils.base64Decode(jgcode))
         paramsMap.put("mid", bookId.toString())
         paramsMap.put("tid", "1")
         paramsMap.put("num", "100")
@@ -194,23 +193,23 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
             params += value
         }
         // Request signature over the sorted parameter values, the timestamp and the API key
-        var sign: String = StringCodec.md5(params + time.toString() + apikey)
+        var sign: String = AppUtils.md5(params + time.toString() + apikey)
 
-        OkGo.a(ApiUrls.instance.getHuaweiGlDataUrl())
+        OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl())
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("service_type", "get_videolist")
                 .params("time", time)
                 .params("sign", sign)
-                .params("Account", SpHelper.getPreference(this, "apiaccount", "") as String)
+                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", "") as String)
                 .params("jgcode", jgcode)
                 .params("mid", bookId)
                 .params("tid", "1")
                 .params("num", 100)
                 .execute(object : StringCallback() {
-                    override fun b(response: Response<String>?) {
-                        videoListData = gson.fromJson(response?.a().toString(), VideoListDataBean::class.java)
+                    override fun onSuccess(response: Response<String>?) {
+                        videoListData = gson.fromJson(response?.body().toString(), VideoListDataBean::class.java)
                         if (videoListData!!.code == 9) {
                             classAdapter!!.setItems(videoListData!!.result)
                             loadVideoUrl(videoListData!!.result.get(classPosition).id.toString())
@@ -226,28 +225,28 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         var time: Int = (System.currentTimeMillis() / 1000).toString().toInt()
         var paramsMap: TreeMap<String, String> = TreeMap()
         var params: String = ""
-        var jgcode: String = SpHelper.getPreference(this, "phone", "") as String
-        var apikey: String = SpHelper.getPreference(this, "apikey", "") as String
-        paramsMap.put("jgcode", StringCodec.base64Decode(jgcode))
+        var jgcode: String = PreferenceUtils.getPreference(this, "phone", "") as String
+        var apikey: String = PreferenceUtils.getPreference(this, "apikey", "") as String
+        paramsMap.put("jgcode", AppUtils.base64Decode(jgcode))
         paramsMap.put("id", classid)
         for (value: String in paramsMap.values) {
             params += value
         }
-        var sign: String = StringCodec.md5(params + time.toString() + apikey)
+        var sign: String = AppUtils.md5(params + time.toString() + apikey)
 
-        OkGo.a(ApiUrls.instance.getHuaweiGlDataUrl2())
+        OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl2())
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("service_type", "get_videourl")
                 .params("time", time)
                 .params("sign", sign)
-                .params("Account", SpHelper.getPreference(this, "apiaccount", "") as String)
+                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", "") as String)
                 .params("jgcode", jgcode)
                 .params("id", classid)
                 .execute(object : StringCallback() {
-                    override fun b(response: Response<String>?) {
-                        videoUriData = gson.fromJson(response?.a().toString(), VideoUriDataBean::class.java)
+                    override fun onSuccess(response: Response<String>?) {
+                        videoUriData = gson.fromJson(response?.body().toString(), VideoUriDataBean::class.java)
                         if (videoUriData!!.code == 9) {
                             playVideo(videoUriData!!.result)
                         } else {
@@ -259,7 +258,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
 
     fun updateCollection(collect: Boolean) {
         var para_serial: JSONObject = JSONObject()
-        para_serial.put("phone", SpHelper.getPreference(this, "phone", "") as String)
+        para_serial.put("phone", PreferenceUtils.getPreference(this, "phone", "") as String)
         para_serial.put("bookid", bookId.toString())
         para_serial.put("bookname", bookName)
         para_serial.put("bookimg", bookImg)
@@ -267,18 +266,18 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         para_serial.put("tid", 1)
         para_serial.put("zxtype", 0)
 
-        OkGo.a(ApiUrls.instance.getLearnCollectionUrl())
+        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
                 .tag(this)
                 .cacheKey("addcollection")
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("service_type", "updateuser_collection_mid")
                 .params("para_serial", para_serial.toString())
                 .execute(object : StringCallback() {
-                    override fun b(response: Response<String>?) {
+                    override fun onSuccess(response: Response<String>?) {
                         collected = collect
                     }
 
-                    override fun a(response: Response<String>?) {
+                    override fun onError(response: Response<String>?) {
                     }
                 })
     }
@@ -291,7 +290,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         jzDataSource.currentUrlIndex = 0
         videoPlayer!!.setUp(jzDataSource, 0, JZMediaExo::class.java)
         if (!isActivityDestroyed(this)) {
-            h.a(this).a(data.img).a(videoPlayer!!.thumbImageView)
+            Glide.with(this).load(data.img).into(videoPlayer!!.thumbImageView)
         }
         videoPlayer!!.startVideo()
         classAdapter!!.setSelectedPosition(classPosition)
@@ -307,7 +306,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                 var tv_sure: TextView = dialog.findViewById<View>(R.id.tv_sure) as TextView
                 var tv_tip: TextView = dialog.findViewById<View>(R.id.tv_tip) as TextView
                 tv_tip.text = "请先登录"
-                tv_cancel.setOnClickListener(DialogDismissAltListener(dialog))
+                tv_cancel.setOnClickListener(DialogDismissListener(dialog))
                 tv_sure.setOnClickListener(LoginNavListener(this, dialog))
 
                 dialog.show()
@@ -318,7 +317,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                 dialog.setContentView(R.layout.dialog_getvip)
                 var iv_close: ImageView = dialog.findViewById<View>(R.id.iv_close) as ImageView
                 var tv_getvip: TextView = dialog.findViewById<View>(R.id.tv_getvip) as TextView
-                iv_close.setOnClickListener(DialogDismissThirdListener(dialog))
+                iv_close.setOnClickListener(DialogDismissListener(dialog))
                 tv_getvip.setOnClickListener(PayNavListener(this, dialog))
                 dialog.show()
                 return
@@ -333,7 +332,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
 
     fun showTeacherInfo(data: VideoResult) {
         if (!isActivityDestroyed(this)) {
-            h.a(this).a(data.teacher_image).a(findViewById<ImageView>(R.id.iv_teacher))
+            Glide.with(this).load(data.teacher_image).into(findViewById<ImageView>(R.id.iv_teacher))
         }
         if (data.teacher_name != null) {
             findViewById<TextView>(R.id.tv_info_content)!!.text = "主讲教师:  " + data.teacher_name +
@@ -377,13 +376,13 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
 
     override fun onResume() {
         super.onResume()
-        isLogin = SpHelper.getPreference(this, "isLogin", false) as Boolean
-        vipType = SpHelper.getPreference(this, "viptype", 0) as Int
+        isLogin = PreferenceUtils.getPreference(this, "isLogin", false) as Boolean
+        vipType = PreferenceUtils.getPreference(this, "viptype", 0) as Int
     }
 
     override fun onPause() {
         super.onPause()
-        Jzvd.resetAllVideos()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onBackPressed() {

@@ -25,7 +25,7 @@ import com.qi.wyt.mingshi.base.BaseActivity
 import com.qi.wyt.mingshi.bean.ChuBanSheBean
 import com.qi.wyt.mingshi.bean.GradeBean
 import com.qi.wyt.mingshi.bean.GradeResult
-import com.scwang.smartrefresh.layout.c.b_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 import kotlinx.android.synthetic.main.activity_addbook.*
 
@@ -180,20 +180,20 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 handler.postDelayed(
                         object : Runnable {
                             override fun run() {
-                                drawerlayout.b()
+                                drawerlayout.closeDrawers()
                             }
                         }, 200
                 )
             }
         })
 
-        sr_refresh.d(false)
+        sr_refresh.setEnableRefresh(false)
         // Load-more bumps page before loading. With page > 1, loadBooks appends instead of
         // clearing, and a failure leaves the current content shown.
-        sr_refresh.a(b_2 { refreshLayout ->
+        sr_refresh.setOnLoadMoreListener(OnLoadMoreListener { refreshLayout ->
             page++
             loadBooks()
-            refreshLayout.a(2000, true, false)
+            refreshLayout.finishLoadMore(2000, true, false)
         })
     }
 
@@ -215,7 +215,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         sign += st.toString()
         sign += apiKey
 
-        OkGo.a<String>(ApiUrls.HUAWEI_GL_DATA_URL3)
+        OkGo.get<String>(ApiUrls.HUAWEI_GL_DATA_URL3)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -226,11 +226,11 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 .params("jgcode", phone)
                 .params("xueduan", gradeType)
                 .execute(object : StringCallback() {
-                    override fun b(response: Response<String>?) {
+                    override fun onSuccess(response: Response<String>?) {
 
                         subjectIds.clear()
                         subjectNames.clear()
-                        val gData = gson.fromJson(response?.a().toString(), GradeBean::class.java)
+                        val gData = gson.fromJson(response?.body().toString(), GradeBean::class.java)
                         if (gData.code == 9) {
                             gradeResults = gData.result
                             if (gradeResults.size > 1) {
@@ -274,7 +274,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         sign += st.toString()
         sign += apiKey
 
-        OkGo.a<String>(ApiUrls.HUAWEI_GL_DATA_URL4)
+        OkGo.get<String>(ApiUrls.HUAWEI_GL_DATA_URL4)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -287,10 +287,10 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 .params("xueke", subjectId.toString())
                 .params("nianji", gradeId.toString())
                 .execute(object : StringCallback() {
-                    override fun b(response: Response<String>?) {
+                    override fun onSuccess(response: Response<String>?) {
                         publisherNames.clear()
                         publisherIds.clear()
-                        publisherBean = gson.fromJson(response?.a().toString(), ChuBanSheBean::class.java)
+                        publisherBean = gson.fromJson(response?.body().toString(), ChuBanSheBean::class.java)
                         // The lists hold only entries with is_video != 0, but the default version
                         // is result[0] of the unfiltered response.
                         if (publisherBean!!.code == 9) {
@@ -334,7 +334,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         sign += st.toString()
         sign += apiKey
 
-        OkGo.a<String>(ApiUrls.HUAWEI_GL_DATA_URL5)
+        OkGo.get<String>(ApiUrls.HUAWEI_GL_DATA_URL5)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -348,15 +348,15 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 .params("page", page)
                 .params("banben", versionId.toString())
                 .execute(object : StringCallback() {
-                    override fun b(response: Response<String>?) {
-                        val bData = gson.fromJson(response?.a().toString(), BookDataBean::class.java)
+                    override fun onSuccess(response: Response<String>?) {
+                        val bData = gson.fromJson(response?.body().toString(), BookDataBean::class.java)
                         if (bData.code == 9) {
                             // Only the first page replaces the list. Later pages are appended to
                             // it.
                             if (page == 1) {
                                 books.clear()
                             }
-                            books.addAll(bData.result.result)
+                            books.addAll(bData.result.Result)
                             // RecyclerView throws if its adapter changes during a layout pass, so
                             // the update is posted to run after it.
                             if (rl_booklist_add.isComputingLayout()) {
@@ -390,20 +390,20 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_grade -> {
                 drawerAdapter.setData(gradeNames, gradeIds, 1)
                 drawerAdapter.initChecked(gradeIds.size, gradeIds.indexOf(gradeId))
-                drawerlayout.d(Gravity.RIGHT);
+                drawerlayout.openDrawer(Gravity.RIGHT);
                 tv_select_title.text="选择年级"
             }
             R.id.tv_subject -> {
                 drawerAdapter.setData(subjectNames, subjectIds, 2)
                 drawerAdapter.initChecked(subjectIds.size, subjectIds.indexOf(subjectId))
-                drawerlayout.d(Gravity.RIGHT);
+                drawerlayout.openDrawer(Gravity.RIGHT);
                 tv_select_title.text="选择科目"
             }
             R.id.tv_chubanshe -> {
                 drawerAdapter.setData(publisherNames, publisherIds, 3)
                 // indexOf returns -1 when versionId is not among the filtered publisher ids.
                 drawerAdapter.initChecked(publisherIds.size, publisherIds.indexOf(versionId))
-                drawerlayout.d(Gravity.RIGHT);
+                drawerlayout.openDrawer(Gravity.RIGHT);
                 tv_select_title.text="选择出版社"
             }
         }

@@ -90,23 +90,23 @@ class VipActivity : Activity() {
     }
 
     fun requestUserInfo() {
-        OkGo.a<String>(ApiUrls.getUserInfoUrl()).tag(this).cacheKey("getcode")
+        OkGo.get<String>(ApiUrls.getUserInfoUrl()).tag(this).cacheKey("getcode")
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("phone", PreferenceUtils.getPreference(this, "phone", "").toString())
                 .params("service_type", "user_info")
                 .params("encryption", true)
                 .execute(object : StringCallback() {
 
-                    override fun a(response: Response<String>) {
-                        super.a(response)
+                    override fun onError(response: Response<String>) {
+                        super.onError(response)
                     }
 
-                    override fun b(response: Response<String>?) {
+                    override fun onSuccess(response: Response<String>?) {
 
                         // A null response becomes "null" (length 4), so it is skipped along with
                         // any body of 10 characters or fewer.
-                        if (response?.a().toString().length > 10) {
-                            applyUserInfo(response?.a().toString())
+                        if (response?.body().toString().length > 10) {
+                            applyUserInfo(response?.body().toString())
                         }
 
                     }

@@ -7,14 +7,14 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.util.ApiUrls
-import app.util.DialogDismissSecondListener
-import app.util.LoginNavAltListener
-import app.util.SpHelper
-import app.util.StringCodec
-import c.d.a.OkGo
-import c.d.a.c.CacheMode
-import c.d.a.d.StringCallback
-import c.d.a.j.Response
+import app.util.DialogDismissListener
+import app.util.LoginNavListener
+import app.util.PreferenceUtils
+import app.util.AppUtils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
 import com.google.gson.Gson
 import com.qi.minshi.R
 import xda.sanhe.ufriend.mvp.model.bean.UserInfoBean
@@ -46,15 +46,15 @@ open class BaseActivity:FragmentActivity()  {
     fun parseUserInfo(json:String){
         val bean=gson.fromJson(json, UserInfoBean::class.java)
         // Only the first vip entry is read; an empty vip list throws here.
-        SpHelper.putPreference(this@BaseActivity,"apikey",bean.vip[0].apikey)
-        SpHelper.putPreference(this@BaseActivity,"apiaccount",bean.vip[0].apiaccount)
+        PreferenceUtils.putPreference(this@BaseActivity,"apikey",bean.vip[0].apikey)
+        PreferenceUtils.putPreference(this@BaseActivity,"apiaccount",bean.vip[0].apiaccount)
         // Without a viptime, viptype is stored as 0 whatever the server sent.
         if (bean.vip[0].viptime==null){
-            SpHelper.putPreference(this@BaseActivity,"viptype",0)
+            PreferenceUtils.putPreference(this@BaseActivity,"viptype",0)
         }else{
-            SpHelper.putPreference(this@BaseActivity,"viptype",bean.vip[0].viptype)
+            PreferenceUtils.putPreference(this@BaseActivity,"viptype",bean.vip[0].viptype)
         }
-        var token= SpHelper.getPreference(this@BaseActivity,"token","") as String
+        var token= PreferenceUtils.getPreference(this@BaseActivity,"token","") as String
         //判断是否在多台设备上登陆
         if (bean.info.size>0){
             // An empty info list skips this check entirely.
@@ -64,18 +64,18 @@ open class BaseActivity:FragmentActivity()  {
                 val tvCancel = loginOutDialog.findViewById<View>(R.id.tv_cancel) as TextView
                 val tvSure = loginOutDialog.findViewById<View>(R.id.tv_sure) as TextView
                 (loginOutDialog.findViewById<View>(R.id.tv_tip) as TextView).text = "您的账号在另一台设备上登录，是否重新登录?"
-                tvCancel.setOnClickListener(DialogDismissSecondListener(loginOutDialog))
-                tvSure.setOnClickListener(LoginNavAltListener(this@BaseActivity,loginOutDialog))
+                tvCancel.setOnClickListener(DialogDismissListener(loginOutDialog))
+                tvSure.setOnClickListener(LoginNavListener(this@BaseActivity,loginOutDialog))
                 loginOutDialog.show()
 
                 // These resets run right after show(), whichever button is later pressed. They
                 // match the defaults from initDefaultPrefs.
-                SpHelper.putPreference(this,"apikey","YOUR_API_KEY")
-                SpHelper.putPreference(this,"apiaccount","YOUR_API_ACCOUNT")
-                SpHelper.putPreference(this,"phone",StringCodec.base64Encode("005e2d377188e6460b00e809b7546913"))
-                SpHelper.putPreference(this,"viptype",0)
-                SpHelper.putPreference(this,"isLogin",false)
-                SpHelper.putPreference(this,"token","")
+                PreferenceUtils.putPreference(this,"apikey","YOUR_API_KEY")
+                PreferenceUtils.putPreference(this,"apiaccount","YOUR_API_ACCOUNT")
+                PreferenceUtils.putPreference(this,"phone",AppUtils.base64Encode("005e2d377188e6460b00e809b7546913"))
+                PreferenceUtils.putPreference(this,"viptype",0)
+                PreferenceUtils.putPreference(this,"isLogin",false)
+                PreferenceUtils.putPreference(this,"token","")
             }
         }
     }
@@ -85,40 +85,40 @@ open class BaseActivity:FragmentActivity()  {
      */
     fun initDefaultPrefs(){
         // Only empty keys are filled, so values already stored are kept.
-        if (SpHelper.getPreference(this,"phone","")==""){
-            SpHelper.putPreference(this,"phone", StringCodec.base64Encode("005e2d377188e6460b00e809b7546913"))
+        if (PreferenceUtils.getPreference(this,"phone","")==""){
+            PreferenceUtils.putPreference(this,"phone", AppUtils.base64Encode("005e2d377188e6460b00e809b7546913"))
         }
-        if (SpHelper.getPreference(this,"apikey","")==""){
-            SpHelper.putPreference(this,"apikey","YOUR_API_KEY")
+        if (PreferenceUtils.getPreference(this,"apikey","")==""){
+            PreferenceUtils.putPreference(this,"apikey","YOUR_API_KEY")
         }
-        if (SpHelper.getPreference(this,"apiaccount","")==""){
-            SpHelper.putPreference(this,"apiaccount","YOUR_API_ACCOUNT")
+        if (PreferenceUtils.getPreference(this,"apiaccount","")==""){
+            PreferenceUtils.putPreference(this,"apiaccount","YOUR_API_ACCOUNT")
         }
     }
     /**
      * 获取个人资料
      */
     fun fetchUserInfo(){
-        OkGo.a<String>(ApiUrls.instance.getUserInfoUrl()).tag(this).cacheKey("getcode"). cacheMode(CacheMode.NO_CACHE)
-            .params("phone",SpHelper.getPreference(this,"phone","").toString())
+        OkGo.get<String>(ApiUrls.instance.getUserInfoUrl()).tag(this).cacheKey("getcode"). cacheMode(CacheMode.NO_CACHE)
+            .params("phone",PreferenceUtils.getPreference(this,"phone","").toString())
             .params("service_type","user_info")
             .params("encryption",true)
             .execute(object : StringCallback() {
 
-                override fun b(response: Response<String>?) {
-                    val str=response?.a()
+                override fun onSuccess(response: Response<String>?) {
+                    val str=response?.body()
                     // Bodies of 10 characters or fewer count as failure. A null body becomes the
                     // text "null" (4 characters), so it fails too.
                     if (str.toString().length>10){
-                        parseUserInfo(response?.a().toString())
+                        parseUserInfo(response?.body().toString())
                     }else{
-                        StringCodec.showToast(this@BaseActivity, "数据获取失败")
+                        AppUtils.showToast(this@BaseActivity, "数据获取失败")
                     }
 
                 }
 
-                override fun a(response: Response<String>?) {
-                    super.a(response)
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
                 }
             })
     }

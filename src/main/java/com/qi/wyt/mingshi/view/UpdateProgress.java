@@ -15,7 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.qi.wyt.wechatvideo.R;
+import com.qi.minshi.R;
 
 /**
  * Horizontal progress bar with a rounded grey background, a rounded fill drawn through a bitmap

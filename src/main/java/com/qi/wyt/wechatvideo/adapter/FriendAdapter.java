@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.d_2;
-import c.b.a.h;
-import c.b.a.o.i.b_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.qi.minshi.R;
 import com.qi.wyt.wechatvideo.bean.TXFriendInfo;
@@ -72,21 +72,21 @@ public class FriendAdapter extends BaseAdapter {
 		// A host of "addfriend" loads a local resource id from getImageid; all others load from
 		// getWechat_img. Both branches make the same builder calls. getHost must not be null.
 		if (uFriend.getHost().equals("addfriend")) {
-			d_2 builder = h.b(context)
-					.a(Integer.valueOf(uFriend.getImageid()));
-			builder.c();
-			builder.a_11(100, 100);
-			builder.a_9(b_2.ALL);
-			builder.a(new c.b.a.o.k.e.d_2[]{new RoundedCornersTransformation(context, 80)});
-			builder.a(iv);
+			DrawableRequestBuilder builder = Glide.with(context)
+					.load(Integer.valueOf(uFriend.getImageid()));
+			builder.centerCrop();
+			builder.override(100, 100);
+			builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+			builder.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context, 80)});
+			builder.into(iv);
 		} else {
-			d_2 builders = h.b(context)
-					.a(uFriend.getWechat_img());
-			builders.c();
-			builders.a_11(100, 100);
-			builders.a_9(b_2.ALL);
-			builders.a(new c.b.a.o.k.e.d_2[]{new RoundedCornersTransformation(context, 80)});
-			builders.a(iv);
+			DrawableRequestBuilder builders = Glide.with(context)
+					.load(uFriend.getWechat_img());
+			builders.centerCrop();
+			builders.override(100, 100);
+			builders.diskCacheStrategy(DiskCacheStrategy.ALL);
+			builders.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context, 80)});
+			builders.into(iv);
 		}
 
 		return convertView;

@@ -11,7 +11,7 @@ import com.qi.wyt.wechatvideo.util.CrashHandler;
 import com.qi.wyt.wechatvideo.util.PrefsUtils;
 import com.qi.wyt.wechatvideo.util.SystemUtils;
 
-import e.a.i;
+import org.xutils.x;
 
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -45,21 +45,21 @@ public class WeChatVideoApp extends Application {
         // reach CrashHandler.
         installCrashHandler();
         loadPackageList();
-        a.g.a_2.c(this);
-        i.a_2.b(this);
+        androidx.multidex.MultiDex.install(this);
+        x.Ext.init(this);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // log相关
-        c.d.a.i.a_2 loggingInterceptor = new c.d.a.i.a_2("OkGo");
+        com.lzy.okgo.interceptor.HttpLoggingInterceptor loggingInterceptor = new com.lzy.okgo.interceptor.HttpLoggingInterceptor("OkGo");
         //log打印级别，决定了log显示的详细程度
-        loggingInterceptor.a(c.d.a.i.a_2.a_3.NONE);
+        loggingInterceptor.setPrintLevel(com.lzy.okgo.interceptor.HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(loggingInterceptor);
         // The client ignores any system proxy and connects directly.
         builder.proxy(Proxy.NO_PROXY);
-        c.d.a.a_2 okGo = c.d.a.a_2.i();
-        okGo.a(this);
-        okGo.a(builder.build());
+        com.lzy.okgo.OkGo okGo = com.lzy.okgo.OkGo.getInstance();
+        okGo.init(this);
+        okGo.setOkHttpClient(builder.build());
 
         boolean isTablet = SystemUtils.isTablet(this);
         //屏幕自适应

@@ -18,9 +18,9 @@ import com.qi.wyt.wechatvideo.receiver.DeviceReceiver;
 import com.qi.wyt.wechatvideo.util.PrefsUtils;
 import com.qi.wyt.wechatvideo.util.SystemUtils;
 
-import e.a.d.a_2;
-import e.a.h.f;
-import e.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class HWPushService extends HmsMessageService {
                 intent.setAction("com.qi.wyt.wechatvideo.ummessage");
                 intent.putExtra("dataPoint", dataPoint);
                 intent.setPackage(WeChatVideoApp.getInstance().getPackageName());
-                a.f.a.a_2.a(HWPushService.this).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HWPushService.this).sendBroadcast(intent);
             }
         }, 100);
 
@@ -187,12 +187,12 @@ public class HWPushService extends HmsMessageService {
      */
 
     private void checkAppStatus() {
-        f serverParams = new f("http://iot-server.example:8989/VideoWeb/service/request_ajax");
-        serverParams.a("guid", "get_appstatus");
-        serverParams.a("para_serial", SystemUtils.getDeviceSerial());
-        i.b().b(serverParams, new a_2.d_2<String>() {
+        RequestParams serverParams = new RequestParams("http://iot-server.example:8989/VideoWeb/service/request_ajax");
+        serverParams.addBodyParameter("guid", "get_appstatus");
+        serverParams.addBodyParameter("para_serial", SystemUtils.getDeviceSerial());
+        x.http().post(serverParams, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String data) {
+            public void onSuccess(String data) {
                 AppStatusBean appStatusBean = gson.fromJson(data, AppStatusBean.class);
                 for (int i = 0; i < appStatusBean.getData().size(); i++) {
                     //获取该应用的信息
@@ -212,17 +212,17 @@ public class HWPushService extends HmsMessageService {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void a(a_2.c_2 ex) {
+            public void onCancelled(Callback.CancelledException ex) {
 
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });

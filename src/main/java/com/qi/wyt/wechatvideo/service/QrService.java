@@ -14,9 +14,9 @@ import com.qi.wyt.wechatvideo.util.PrefsUtils;
 import com.qi.wyt.wechatvideo.util.QrCodeUtil;
 import com.qi.wyt.wechatvideo.util.SystemUtils;
 
-import e.a.d.a_2;
-import e.a.h.f;
-import e.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * 获取二维码
@@ -42,27 +42,27 @@ public class QrService extends IntentService {
     //向服务器上报锁屏状态
     private void requestTimeSync() {
         if (SystemUtils.isNetworkAvailable(this)) {
-            f params = new f("http://www.device-server.example/WeChatCatWeb/service/request_wechatdevice");
-            params.a("service_type", "setcrntime");
-            params.a("sn", SystemUtils.getDeviceSerial());
+            RequestParams params = new RequestParams("http://www.device-server.example/WeChatCatWeb/service/request_wechatdevice");
+            params.addBodyParameter("service_type", "setcrntime");
+            params.addBodyParameter("sn", SystemUtils.getDeviceSerial());
             String oldtime = PrefsUtils.getString2("lockScreenStatus");
-            params.a("para_serial", oldtime.length() == 0 ? "0" : PrefsUtils.getString2("lockScreenStatus"));
-            i.b().b(params, new a_2.d_2<String>() {
+            params.addBodyParameter("para_serial", oldtime.length() == 0 ? "0" : PrefsUtils.getString2("lockScreenStatus"));
+            x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
-                public void a() {
+                public void onFinished() {
                 }
 
                 @Override
-                public void a(a_2.c_2 ex) {
+                public void onCancelled(Callback.CancelledException ex) {
                 }
 
                 @Override
-                public void a(String data) {
+                public void onSuccess(String data) {
                 }
 
                 @Override
-                public void a(Throwable ex, boolean isOnCallback) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                 }
             });
         }
@@ -103,12 +103,12 @@ public class QrService extends IntentService {
     private void fetchQrCode(Context context) {
         //更新最新的二维码图像
         // 创建读取二维码URL的请求Map
-        f serverParams = new f("http://www.device-server.example/WeChatCatWeb/service/request_wechatdevice");
-        serverParams.a("service_type", "getQrUrl");
-        serverParams.a("sn", SystemUtils.getDeviceSerial());
-        i.b().b(serverParams, new a_2.d_2<String>() {
+        RequestParams serverParams = new RequestParams("http://www.device-server.example/WeChatCatWeb/service/request_wechatdevice");
+        serverParams.addBodyParameter("service_type", "getQrUrl");
+        serverParams.addBodyParameter("sn", SystemUtils.getDeviceSerial());
+        x.http().post(serverParams, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String data) {
+            public void onSuccess(String data) {
                 try {
                     PrefsUtils.putString2("qrUrl", data);
                     QrCodeUtil.createQrCode(context, PrefsUtils.getString2("qrUrl"));
@@ -131,27 +131,27 @@ public class QrService extends IntentService {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
-            public void a(a_2.c_2 ex) {
+            public void onCancelled(Callback.CancelledException ex) {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
         });
     }
 
     private void resetDevice() {
         // 请求服务器重置设备数据
-        f serverParams = new f("http://www.device-server.example/WeChatCatWeb/service/request_wechatvideocall");
-        serverParams.a("service_type", "reset");
-        serverParams.a("sn", SystemUtils.getDeviceSerial());
-        i.b().b(serverParams, new a_2.d_2<String>() {
+        RequestParams serverParams = new RequestParams("http://www.device-server.example/WeChatCatWeb/service/request_wechatvideocall");
+        serverParams.addBodyParameter("service_type", "reset");
+        serverParams.addBodyParameter("sn", SystemUtils.getDeviceSerial());
+        x.http().post(serverParams, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String data) {
+            public void onSuccess(String data) {
                 SystemUtils.ignore("QrService resetData ok");
                 PrefsUtils.putInt2("firstrun", 1);
 
@@ -159,15 +159,15 @@ public class QrService extends IntentService {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
-            public void a(a_2.c_2 ex) {
+            public void onCancelled(Callback.CancelledException ex) {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
         });

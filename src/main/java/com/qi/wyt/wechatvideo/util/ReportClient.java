@@ -40,28 +40,28 @@ public class ReportClient {
                 @Override
                 public void run() {
                     String url = "http://api.example:8989/VideoService/service/request_wechatcmd";
-                    final e.a.h.f request = new e.a.h.f(url);
-                    request.a("service_type", (Object) "addWechatApp");
-                    request.a("para_serial", (Object) json);
-                    request.a("sn", (Object) SystemUtils.getDeviceSerial());
+                    final org.xutils.http.RequestParams request = new org.xutils.http.RequestParams(url);
+                    request.addBodyParameter("service_type", (Object) "addWechatApp");
+                    request.addBodyParameter("para_serial", (Object) json);
+                    request.addBodyParameter("sn", (Object) SystemUtils.getDeviceSerial());
                     // A request error is only logged. Success, cancel and finish do nothing.
-                    e.a.i.b().a(request, new e.a.d.a_2.d_2<String>() {
+                    org.xutils.x.http().get(request, new org.xutils.common.Callback.CommonCallback<String>() {
 
                         @Override
-                        public void a(Throwable arg0, boolean arg1) {
+                        public void onError(Throwable arg0, boolean arg1) {
                             SystemUtils.ignore("onError submitWechatApp " + arg0.getMessage());
                         }
 
                         @Override
-                        public void a() {
+                        public void onFinished() {
                         }
 
                         @Override
-                        public void a(e.a.d.a_2.c_2 cancelled) {
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                         }
 
                         @Override
-                        public void a(String arg0) {
+                        public void onSuccess(String arg0) {
                         }
                     });
                 }

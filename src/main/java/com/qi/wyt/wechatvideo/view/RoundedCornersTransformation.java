@@ -8,10 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import c.b.a.o.i.m.c_2;
-import c.b.a.o.k.e.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornersTransformation extends d_2 {
+public class RoundedCornersTransformation extends BitmapTransformation {
 
     // 圆角半径（像素）
     private static float radius = 0f;
@@ -22,7 +22,7 @@ public class RoundedCornersTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
@@ -31,9 +31,9 @@ public class RoundedCornersTransformation extends d_2 {
         return RoundedCornersTransformation.class.getName() + Math.round(radius);
     }
 
-    private static Bitmap roundCorners(c_2 pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

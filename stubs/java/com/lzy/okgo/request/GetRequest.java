@@ -1,0 +1,127 @@
+// Stand-in for OkGo's GetRequest (com.lzy.okgo.request), not served by any registry: sends the GET with OkHttp.
+package com.lzy.okgo.request;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.model.Response;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+public class GetRequest<T> {
+
+    private static Handler mainHandler;
+
+    private final String url;
+    private final Map<String, String> params = new LinkedHashMap<>();
+    private Object tag;
+    private String cacheKey;
+    private CacheMode cacheMode;
+
+    public GetRequest(String url) {
+        this.url = url;
+    }
+
+    public GetRequest<T> tag(Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public GetRequest<T> cacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
+        return this;
+    }
+
+    public GetRequest<T> cacheMode(CacheMode cacheMode) {
+        this.cacheMode = cacheMode;
+        return this;
+    }
+
+    public GetRequest<T> params(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public GetRequest<T> params(String key, int value) {
+        params.put(key, String.valueOf(value));
+        return this;
+    }
+
+    public GetRequest<T> params(String key, boolean value) {
+        params.put(key, String.valueOf(value));
+        return this;
+    }
+
+    public void execute(final Callback<T> callback) {
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        if (parsed == null) {
+            deliver(callback, new Response<T>(null, -1, new IllegalArgumentException("Bad url: " + url)), false);
+            return;
+        }
+        HttpUrl.Builder urlBuilder = parsed.newBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            urlBuilder.addQueryParameter(e.getKey(), e.getValue());
+        }
+        Request request = new Request.Builder().url(urlBuilder.build()).get().tag(tag).build();
+        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                deliver(callback, new Response<T>(null, -1, e), false);
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onResponse(Call call, okhttp3.Response response) {
+                int code = response.code();
+                String text = null;
+                IOException failure = null;
+                try (ResponseBody body = response.body()) {
+                    if (body != null) {
+                        text = body.string();
+                    }
+                } catch (IOException e) {
+                    failure = e;
+                }
+                if (failure != null) {
+                    deliver(callback, new Response<T>((T) text, code, failure), false);
+                } else if (response.isSuccessful()) {
+                    deliver(callback, new Response<T>((T) text, code, null), true);
+                } else {
+                    deliver(callback, new Response<T>((T) text, code,
+                            new IOException("HTTP " + code + " " + response.message())), false);
+                }
+            }
+        });
+    }
+
+    private static <T> void deliver(final Callback<T> callback, final Response<T> response, final boolean success) {
+        if (callback == null) {
+            return;
+        }
+        synchronized (GetRequest.class) {
+            if (mainHandler == null) {
+                mainHandler = new Handler(Looper.getMainLooper());
+            }
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (success) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onError(response);
+                }
+            }
+        });
+    }
+}
