@@ -53,7 +53,7 @@ public final class AutoSizeConfig {
     }
 
     public synchronized AutoSizeConfig init(Application app) {
-        if (app == null || application != null) {
+        if (app == null || application == app) {
             return this;
         }
         application = app;
