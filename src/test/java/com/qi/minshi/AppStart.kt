@@ -23,10 +23,21 @@ import me.jessyan.autosize.InitProvider
  * The README's start command: starts the stub server and the launcher activity of the manifest on a
  * tablet-sized screen, prints the texts on its screen and writes target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStart.Runner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
+    /** Draws for real where Robolectric has its native graphics library for this machine (not on Linux Arm). */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        companion object {
+            init {
+                val arch = System.getProperty("os.arch").replace("amd64", "x86_64")
+                if (Runner::class.java.getResource("/native/linux/$arch/librobolectric-nativeruntime.so") != null) {
+                    System.setProperty("robolectric.graphicsMode", GraphicsMode.Mode.NATIVE.name)
+                }
+            }
+        }
+    }
+
     @Test
     fun start() {
         StubServer.start()
@@ -44,7 +55,7 @@ class AppStart {
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(shot))
         File("target/start-screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: target/start-screen.png")
+        println("Screenshot: target/start-screen.png (${System.getProperty("robolectric.graphicsMode") ?: "LEGACY"} graphics)")
     }
 
     private fun printTexts(view: View) {
