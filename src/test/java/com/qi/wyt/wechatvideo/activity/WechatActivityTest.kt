@@ -1,0 +1,38 @@
+package com.qi.wyt.wechatvideo.activity
+
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.qi.minshi.AppTest
+import com.qi.minshi.R
+import com.qi.wyt.wechatvideo.service.QrService
+import com.qi.wyt.wechatvideo.util.PrefsUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class WechatActivityTest : AppTest() {
+    /** The screen starts QrService, shows the saved binding address as a QR code and leads to the bound users. */
+    @Test
+    fun showsSavedQrCodeAndOpensBinders() {
+        val url = "http://www.device-server.example/WeChatCatWeb/scan?sn=SN-QR"
+        PrefsUtils.putString2("qrUrl", url)
+        val activity = Robolectric.buildActivity(WechatActivity::class.java).setup().get()
+        assertEquals(QrService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
+
+        val qr = (activity.findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(qr.width * qr.height)
+        qr.getPixels(pixels, 0, qr.width, 0, 0, qr.width, qr.height)
+        val source = RGBLuminanceSource(qr.width, qr.height, pixels)
+        assertEquals(url, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
+
+        activity.findViewById<android.view.View>(R.id.tv_binder).performClick()
+        val binder = nextStarted(activity)!!
+        assertEquals(BinderActivity::class.java.name, binder.component!!.className)
+        assertEquals(1, binder.getIntExtra("HasData", 0))
+    }
+}
