@@ -202,7 +202,7 @@ public class BinderActivity extends Activity implements View.OnClickListener {
         // Reads the list saved from the last response.
         List<TXFriendInfo> localList = gson.fromJson(wechatbinderuser, new TypeToken<List<TXFriendInfo>>() {
         }.getType());
-        friendAdapter = new FriendAdapter(this, filterBoundFriends(localList));
+        friendAdapter = new FriendAdapter(this, localList == null ? new ArrayList<TXFriendInfo>() : filterBoundFriends(localList));
 
         friendGrid.setAdapter(friendAdapter);
 
