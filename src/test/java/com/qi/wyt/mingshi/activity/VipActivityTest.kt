@@ -22,6 +22,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
 class VipActivityTest : AppTest() {
+    private val app get() = org.robolectric.RuntimeEnvironment.getApplication()
     private fun service(path: String) = URL("http://api.example/VideoWeb/service/$path").readText()
     private fun query(text: String) = URLEncoder.encode(AppUtils.base64Encode(text), "UTF-8")
 
@@ -33,7 +34,6 @@ class VipActivityTest : AppTest() {
                 "&para_serial=TOKEN4&code=${query(StubServer.smsCode("13800000004"))}")
         StubServer.makeMember("13800000004", 4, LocalDateTime.now().plusDays(10).plusMinutes(30)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
         PreferenceUtils.putPreference(app, "phone", AppUtils.base64Encode("13800000004"))
         PreferenceUtils.putPreference(app, "token", "TOKEN4")
         PreferenceUtils.putPreference(app, "isLogin", true)
@@ -62,8 +62,7 @@ class VipActivityTest : AppTest() {
     @Test
     fun guestAndBoundWeChatUser() {
         ShadowBuild.setSerial("VIPSN5")
-        PreferenceUtils.putPreference(org.robolectric.RuntimeEnvironment.getApplication(), "phone",
-                AppUtils.base64Encode("005e2d377188e6460b00e809b7546913"))
+        PreferenceUtils.putPreference(app, "phone", AppUtils.base64Encode("005e2d377188e6460b00e809b7546913"))
         val screen = Robolectric.buildActivity(VipActivity::class.java).setup()
         val vip = screen.get()
         waitFor("guest") { vip.findViewById<TextView>(R.id.tv_vipday).text.toString() == "还不是会员哦，请兑换VIP" }

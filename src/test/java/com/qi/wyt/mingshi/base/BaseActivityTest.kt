@@ -25,6 +25,7 @@ import java.net.URLEncoder
 
 class BaseActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val guest = AppUtils.base64Encode("005e2d377188e6460b00e809b7546913")
     private fun <T> pref(key: String, default: T): T = PreferenceUtils.getPreference(app, key, default)
     private fun store(vararg values: Pair<String, Any>) = values.forEach { PreferenceUtils.putPreference(app, it.first, it.second) }
     private fun query(text: String) = URLEncoder.encode(AppUtils.base64Encode(text), "UTF-8")
@@ -54,8 +55,8 @@ class BaseActivityTest : AppTest() {
         waitFor("dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         assertEquals("您的账号在另一台设备上登录，是否重新登录?", dialog.findViewById<TextView>(R.id.tv_tip).text.toString())
-        assertEquals(listOf<Any>("YOUR_API_KEY", "YOUR_API_ACCOUNT", AppUtils.base64Encode("005e2d377188e6460b00e809b7546913"), 0, false, ""),
-                listOf(pref("apikey", ""), pref("apiaccount", ""), pref("phone", ""), pref("viptype", 9), pref("isLogin", true), pref("token", "x")))
+        assertEquals(listOf<Any>("YOUR_API_KEY", "YOUR_API_ACCOUNT", guest, 0, false, ""), listOf(
+                pref("apikey", ""), pref("apiaccount", ""), pref("phone", ""), pref("viptype", 9), pref("isLogin", true), pref("token", "x")))
         dialog.findViewById<TextView>(R.id.tv_sure).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(LoginActivity::class.java.name, nextStarted(screen.get())!!.component!!.className)
@@ -81,14 +82,15 @@ class BaseActivityTest : AppTest() {
     @Test
     fun storedApiKeySignsRequests() {
         val play = Intent(app, OtherPlayActivity::class.java).putExtra("classid", "1001")
-        store("apikey" to "WRONG_KEY")
+        store("phone" to guest, "apiaccount" to "YOUR_API_ACCOUNT", "apikey" to "WRONG_KEY")
         Robolectric.buildActivity(OtherPlayActivity::class.java, play).setup()
         waitForToast("数据获取失败")
         Robolectric.buildActivity(ScienceActivity::class.java).setup()
         waitFor("guest key") { pref("apikey", "") == "YOUR_API_KEY" }
         ShadowToast.reset()
         val player = Robolectric.buildActivity(OtherPlayActivity::class.java, play).setup()
-        waitFor("video") { player.get().findViewById<Jzvd>(R.id.mjz_play).jzDataSource?.currentUrl == "https://api.example/video/1001_sd.mp4" }
+        val video = player.get().findViewById<Jzvd>(R.id.mjz_play)
+        waitFor("video") { video.jzDataSource?.currentUrl == "https://api.example/video/1001_sd.mp4" }
         assertNull(ShadowToast.getTextOfLatestToast())
         player.pause().get().onBackPressed()
     }
