@@ -14,7 +14,6 @@ import app.util.PreferenceUtils
 import com.qi.minshi.AppTest
 import com.qi.minshi.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,9 +77,8 @@ class SelectBookActivityTest : AppTest() {
         waitFor { names(activity, R.id.rl_booklist_add) == firstPage }
         assertEquals("人教版", tabs(activity)[2])
 
-        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.sr_refresh)
-        val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-        (loadMore.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+        activity.findViewById<SmartRefreshLayout>(R.id.sr_refresh).autoLoadMore()
+        settle(activity)
         waitFor { names(activity, R.id.rl_booklist_add) == firstPage + listOf("写字一年级", "古诗一年级", "语文二年级上册") }
         activity.findViewById<RecyclerView>(R.id.rl_booklist_add).getChildAt(7).findViewById<View>(R.id.iv_item_img).performClick()
         val play = nextStarted(activity)!!
