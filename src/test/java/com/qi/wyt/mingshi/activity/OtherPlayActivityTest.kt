@@ -52,8 +52,7 @@ class OtherPlayActivityTest : AppTest() {
         val player = first.findViewById<MyJZvdStd>(R.id.mjz_play)
         waitFor("player") { player.state == Jzvd.STATE_PREPARING }
         val base = "https://api.example/video/" + intent.getStringExtra("classid")
-        assertEquals(mapOf("标准" to base + "_sd.mp4", "高清" to base + "_hd.mp4"), player.jzDataSource.urlsMap)
-        assertEquals(listOf("标准", "高清"), player.jzDataSource.urlsMap.keys.toList())
+        assertEquals(listOf("标准" to base + "_sd.mp4", "高清" to base + "_hd.mp4"), player.jzDataSource.urlsMap.toList())
         assertEquals("趣味科学 第1集", player.jzDataSource.title)
         assertTrue(player.mediaInterface is JZMediaExo)
         assertEquals(player, Jzvd.CURRENT_JZVD)
