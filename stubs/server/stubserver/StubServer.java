@@ -81,7 +81,7 @@ public final class StubServer {
         try {
             ensureLoaded();
             SSLContext ssl = sslContext();
-            ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
                 return t;

@@ -87,6 +87,7 @@ class PlayActivityTest : AppTest() {
         }
         logIn(Intent(activity, LoginActivity::class.java), "13800000001")
         controller.pause().resume()
+        waitFor { PreferenceUtils.getPreference(activity, "apiaccount", "") == "acct_13800000001" }
         for (tap in taps) {
             tap()
             val dialog = ShadowDialog.getLatestDialog()
