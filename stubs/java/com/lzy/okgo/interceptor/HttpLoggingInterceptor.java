@@ -25,7 +25,7 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     public void setPrintLevel(Level level) {
-        this.printLevel = level == null ? Level.NONE : level;
+        this.printLevel = level;
     }
 
     @Override
@@ -35,13 +35,7 @@ public class HttpLoggingInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         Log.d(tag, "--> " + request.method() + " " + request.url());
-        Response response;
-        try {
-            response = chain.proceed(request);
-        } catch (IOException e) {
-            Log.d(tag, "<-- HTTP FAILED: " + e);
-            throw e;
-        }
+        Response response = chain.proceed(request);
         Log.d(tag, "<-- " + response.code() + " " + response.message() + " " + response.request().url());
         if (response.body() != null) {
             Log.d(tag, response.peekBody(MAX_PEEK).string());

@@ -20,7 +20,7 @@ import okhttp3.ResponseBody;
 
 public class GetRequest<T> {
 
-    private static Handler mainHandler;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -63,12 +63,7 @@ public class GetRequest<T> {
     }
 
     public void execute(final Callback<T> callback) {
-        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
-        if (parsed == null) {
-            deliver(callback, new Response<T>(null, -1, new IllegalArgumentException("Bad url: " + url)), false);
-            return;
-        }
-        HttpUrl.Builder urlBuilder = parsed.newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             urlBuilder.addQueryParameter(e.getKey(), e.getValue());
         }
@@ -76,44 +71,23 @@ public class GetRequest<T> {
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, new Response<T>(null, -1, e), false);
+                deliver(callback, new Response<T>(null), false);
             }
 
             @Override
             @SuppressWarnings("unchecked")
             public void onResponse(Call call, okhttp3.Response response) {
-                int code = response.code();
-                String text = null;
-                IOException failure = null;
                 try (ResponseBody body = response.body()) {
-                    if (body != null) {
-                        text = body.string();
-                    }
+                    deliver(callback, new Response<T>((T) body.string()), response.isSuccessful());
                 } catch (IOException e) {
-                    failure = e;
-                }
-                if (failure != null) {
-                    deliver(callback, new Response<T>((T) text, code, failure), false);
-                } else if (response.isSuccessful()) {
-                    deliver(callback, new Response<T>((T) text, code, null), true);
-                } else {
-                    deliver(callback, new Response<T>((T) text, code,
-                            new IOException("HTTP " + code + " " + response.message())), false);
+                    deliver(callback, new Response<T>(null), false);
                 }
             }
         });
     }
 
     private static <T> void deliver(final Callback<T> callback, final Response<T> response, final boolean success) {
-        if (callback == null) {
-            return;
-        }
-        synchronized (GetRequest.class) {
-            if (mainHandler == null) {
-                mainHandler = new Handler(Looper.getMainLooper());
-            }
-        }
-        mainHandler.post(new Runnable() {
+        MAIN.post(new Runnable() {
             @Override
             public void run() {
                 if (success) {

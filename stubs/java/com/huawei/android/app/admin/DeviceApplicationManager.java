@@ -16,22 +16,12 @@ public class DeviceApplicationManager {
     }
 
     public void addDisallowedRunningApp(ComponentName admin, List<String> packageNames) {
-        if (packageNames == null) {
-            return;
-        }
         synchronized (DISALLOWED) {
-            for (String name : packageNames) {
-                if (name != null) {
-                    DISALLOWED.add(name);
-                }
-            }
+            DISALLOWED.addAll(packageNames);
         }
     }
 
     public void removeDisallowedRunningApp(ComponentName admin, List<String> packageNames) {
-        if (packageNames == null) {
-            return;
-        }
         synchronized (DISALLOWED) {
             DISALLOWED.removeAll(packageNames);
         }
