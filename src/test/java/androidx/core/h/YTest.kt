@@ -2,16 +2,14 @@ package androidx.core.h
 
 import android.view.View
 import android.widget.FrameLayout
+import com.qi.minshi.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class YTest {
+class YTest : AppTest() {
     /** group[i] gives the child, and out of range says which index and how many children there are. */
     @Test
     fun indexOutOfRangeThrows() {

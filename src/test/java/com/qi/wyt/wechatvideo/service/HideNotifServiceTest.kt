@@ -1,14 +1,12 @@
 package com.qi.wyt.wechatvideo.service
 
 import android.content.Intent
+import com.qi.minshi.AppTest
 import org.junit.Assert.assertSame
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class HideNotifServiceTest {
+class HideNotifServiceTest : AppTest() {
     /** Binding gives a binder that hands out the running service. */
     @Test
     fun binderGivesTheService() {

@@ -1,17 +1,15 @@
 package com.qi.wyt.wechatvideo.view
 
 import android.hardware.Camera
+import com.qi.minshi.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class CameraPreviewTest {
+class CameraPreviewTest : AppTest() {
     /** A created surface starts the camera's preview on it, turned 90 degrees. */
     @Test
     fun surfaceCreatedStartsPreview() {
