@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.io.File
+import me.jessyan.autosize.InitProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,17 +17,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
-import java.io.File
-import me.jessyan.autosize.InitProvider
 
 /**
- * The README's start command: starts the stub server and the launcher activity of the manifest on a
+ * The README's start command: starts the stub server (AppTest) and the launcher activity of the manifest on a
  * tablet-sized screen, prints the texts on its screen and writes target/start-screen.png.
  */
 @RunWith(AppStart.Runner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
-class AppStart {
+class AppStart : AppTest() {
     /** Draws for real where Robolectric has its native graphics library for this machine (not on Linux Arm). */
     class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         companion object {
@@ -40,7 +39,6 @@ class AppStart {
 
     @Test
     fun start() {
-        StubServer.start()
         // Android creates the manifest's providers when the process starts; Robolectric does not (robolectric#8461)
         Robolectric.setupContentProvider(InitProvider::class.java, "com.qi.minshi.autosize-init-provider")
         val context = RuntimeEnvironment.getApplication()
