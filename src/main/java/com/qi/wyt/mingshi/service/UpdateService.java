@@ -1,6 +1,7 @@
 package com.qi.wyt.mingshi.service;
 
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -36,11 +37,13 @@ import okhttp3.ResponseBody;
 /**
  * Asks the API server for the newest version. A newer one than this app's is offered in
  * UpdateDialog; "update now" downloads it with the progress shown, checks its md5 and hands it to
- * the package installer. A failed download or a wrong md5 shows the dialog's error.
+ * the package installer. A failed download or a wrong md5 shows the dialog's error; closing the
+ * dialog stops the download.
  */
 public class UpdateService extends Service {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private UpdateDialog dialog;
+    private volatile boolean cancelled;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -80,6 +83,12 @@ public class UpdateService extends Service {
         dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                cancelled = true;
+            }
+        });
         dialog.setUpdateListener(new UpdateDialog.UpdateListener() {
             @Override
             public void onUpdate() {
@@ -110,10 +119,15 @@ public class UpdateService extends Service {
                 byte[] buffer = new byte[8192];
                 InputStream in = body.byteStream();
                 for (int n; (n = in.read(buffer)) != -1; ) {
+                    if (cancelled) {
+                        return;
+                    }
                     out.write(buffer, 0, n);
                     digest.update(buffer, 0, n);
                     done += n;
-                    showProgress(total > 0 ? done * 100f / total : 0f);
+                    if (done < total) {
+                        showProgress(done * 100f / total);
+                    }
                 }
             }
             String md5 = String.format("%032x", new BigInteger(1, digest.digest()));
