@@ -10,9 +10,7 @@ import android.widget.TextView
 import java.io.File
 import me.jessyan.autosize.InitProvider
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -22,21 +20,9 @@ import org.robolectric.annotation.GraphicsMode
  * The README's start command: starts the stub server (AppTest) and the launcher activity of the manifest on a
  * tablet-sized screen, prints the texts on its screen and writes target/start-screen.png.
  */
-@RunWith(AppStart.Runner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
-    /** Draws for real where Robolectric has its native graphics library for this machine (not on Linux Arm). */
-    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
-        companion object {
-            init {
-                val arch = System.getProperty("os.arch").replace("amd64", "x86_64")
-                if (Runner::class.java.getResource("/native/linux/$arch/librobolectric-nativeruntime.so") != null) {
-                    System.setProperty("robolectric.graphicsMode", GraphicsMode.Mode.NATIVE.name)
-                }
-            }
-        }
-    }
-
     @Test
     fun start() {
         // Android creates the manifest's providers when the process starts; Robolectric does not (robolectric#8461)
@@ -53,7 +39,7 @@ class AppStart : AppTest() {
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(shot))
         File("target/start-screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: target/start-screen.png (${System.getProperty("robolectric.graphicsMode") ?: "LEGACY"} graphics)")
+        println("Screenshot: target/start-screen.png")
     }
 
     private fun printTexts(view: View) {
