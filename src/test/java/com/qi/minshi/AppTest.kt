@@ -5,11 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.qi.wyt.mingshi.activity.LoginActivity
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -37,6 +40,18 @@ abstract class AppTest {
     fun waitForToast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Logs the phone in through LoginActivity with the code the stub server sent it; gives the finished screen. */
+    fun logIn(phone: String): Activity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_phone).setText(phone)
+        login.findViewById<View>(R.id.tv_getcode).performClick()
+        waitFor("sms code") { StubServer.smsCode(phone) != null }
+        login.findViewById<EditText>(R.id.et_code).setText(StubServer.smsCode(phone))
+        login.findViewById<View>(R.id.btn_login).performClick()
+        waitFor("login") { login.isFinishing }
+        return login
+    }
 
     /** The views under root (root included) showing exactly this text. */
     fun findText(root: View, text: String): View? {

@@ -30,7 +30,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import app.util.ApiUrls;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
@@ -108,7 +107,7 @@ public class UpdateService extends Service {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             Request request = new Request.Builder().url(update.getUrl()).build();
-            try (okhttp3.Response response = new OkHttpClient().newCall(request).execute();
+            try (okhttp3.Response response = OkGo.getInstance().getOkHttpClient().newCall(request).execute();
                  OutputStream out = new FileOutputStream(file)) {
                 ResponseBody body = response.body();
                 if (!response.isSuccessful() || body == null) {

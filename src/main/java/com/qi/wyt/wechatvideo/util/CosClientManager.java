@@ -4,13 +4,10 @@ import android.content.Context;
 
 import com.qi.minshi.R;
 
-import okhttp3.OkHttpClient;
-
-/** The client of the cloud storage the QR image is uploaded to; its address is a setting of the app. */
+/** The cloud storage the QR image is uploaded to; its address is a setting of the app. */
 public final class CosClientManager {
     private static CosClientManager instance;
     final String address;
-    final OkHttpClient client = new OkHttpClient();
 
     private CosClientManager(Context context) {
         address = context.getString(R.string.cos_server);

@@ -1,5 +1,7 @@
 package com.qi.wyt.wechatvideo.util;
 
+import com.lzy.okgo.OkGo;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -21,7 +23,7 @@ public class FileUploader {
                 .url(manager.address + key)
                 .put(RequestBody.create(MediaType.get("application/octet-stream"), new File(localPath)))
                 .build();
-        try (Response response = manager.client.newCall(request).execute()) {
+        try (Response response = OkGo.getInstance().getOkHttpClient().newCall(request).execute()) {
             return response.isSuccessful();
         } catch (IOException e) {
             SystemUtils.ignore("upload " + key + ": " + e.getMessage());

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.PreferenceUtils
@@ -37,17 +36,6 @@ class OtherActivityTest : AppTest() {
     private fun tap(activity: OtherActivity, position: Int): Intent? {
         videos(activity).getChildAt(position).findViewById<View>(R.id.iv_item_img).performClick()
         return nextStarted(activity)
-    }
-
-    private fun logIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_phone).setText(phone)
-        login.findViewById<View>(R.id.tv_getcode).performClick()
-        waitFor("sms code") { StubServer.smsCode(phone) != null }
-        login.findViewById<EditText>(R.id.et_code).setText(StubServer.smsCode(phone))
-        login.findViewById<View>(R.id.btn_login).performClick()
-        waitFor("login") { login.isFinishing }
-        assertEquals(VipActivity::class.java.name, nextStarted(login)!!.component!!.className)
     }
 
     /** Tabs and the first page come from the server, load more appends page 2, a tab switch reloads page 1. */
@@ -96,7 +84,7 @@ class OtherActivityTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, nextStarted(activity)!!.component!!.className)
         assertFalse(dialog.isShowing)
 
-        logIn()
+        assertEquals(VipActivity::class.java.name, nextStarted(logIn(phone))!!.component!!.className)
         activity = open()
         assertEquals(null, tap(activity, 1))
         dialog = ShadowDialog.getLatestDialog()

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lzy.okgo.OkGo
@@ -14,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import stubserver.StubServer
 
 class OtherHistoryActivityTest : AppTest() {
     private fun names(list: RecyclerView) =
@@ -26,14 +24,7 @@ class OtherHistoryActivityTest : AppTest() {
     /** A logged-in user plays the free first video of both tabs; their classids are returned. */
     private fun playTwoVideos(): List<String?> {
         val phone = "13800000002"
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_phone).setText(phone)
-        login.findViewById<View>(R.id.tv_getcode).performClick()
-        waitFor("sms code") { StubServer.smsCode(phone) != null }
-        login.findViewById<EditText>(R.id.et_code).setText(StubServer.smsCode(phone))
-        login.findViewById<View>(R.id.btn_login).performClick()
-        waitFor("login") { login.isFinishing }
-        nextStarted(login)
+        nextStarted(logIn(phone))
         val other = Robolectric.buildActivity(OtherActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), OtherActivity::class.java).putExtra("type", "gl_kexue_1")
                 .putExtra("text", "科学之物体").putExtra("titleColor", "#f6ff00").putExtra("topColor", "#f07ace")

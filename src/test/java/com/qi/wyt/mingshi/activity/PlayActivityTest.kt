@@ -2,7 +2,6 @@ package com.qi.wyt.mingshi.activity
 
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ApiUrls
@@ -35,16 +34,6 @@ class PlayActivityTest : AppTest() {
     }
 
     private fun teacher(activity: PlayActivity) = activity.findViewById<TextView>(R.id.tv_info_content).text.toString()
-
-    private fun logIn(intent: Intent, phone: String) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        login.findViewById<EditText>(R.id.et_phone).setText(phone)
-        login.findViewById<View>(R.id.tv_getcode).performClick()
-        waitFor { StubServer.smsCode(phone) != null }
-        login.findViewById<EditText>(R.id.et_code).setText(StubServer.smsCode(phone))
-        login.findViewById<View>(R.id.btn_login).performClick()
-        waitForToast("登陆成功!")
-    }
 
     private fun collected(phone: String) = URL(ApiUrls.learnCollectionUrl + "?service_type=getuser_history&phone=" +
             AppUtils.base64Encode(phone)).readText().contains("\"bookid\":\"101\"")
@@ -85,7 +74,7 @@ class PlayActivityTest : AppTest() {
             dialog.findViewById<View>(R.id.tv_sure).performClick()
             assertEquals(LoginActivity::class.java.name, nextStarted(activity)!!.component!!.className)
         }
-        logIn(Intent(activity, LoginActivity::class.java), "13800000001")
+        logIn("13800000001")
         controller.pause().resume()
         waitFor { PreferenceUtils.getPreference(activity, "apiaccount", "") == "acct_13800000001" }
         for (tap in taps) {
