@@ -1,6 +1,5 @@
 package com.qi.wyt.mingshi.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -8,11 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.NavigationAdapter
 import app.ui.adapter.OtherFunAdapter
 import com.qi.minshi.R
+import com.qi.wyt.mingshi.base.BaseActivity
 
 /**
  * The launcher: two tabs, each with its entries; an entry opens its screen.
  */
-class MainActivity : Activity() {
+class MainActivity : BaseActivity() {
     private val tabIcons = arrayListOf(
         arrayListOf(R.drawable.fun_book, R.drawable.fun_history, R.drawable.fun_science),
         arrayListOf(R.drawable.fun_vip, R.drawable.fun_exchange, R.drawable.fun_login))

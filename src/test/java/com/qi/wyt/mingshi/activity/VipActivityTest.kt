@@ -1,7 +1,9 @@
 package com.qi.wyt.mingshi.activity
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
 import app.util.PreferenceUtils
 import com.qi.minshi.AppTest
@@ -58,14 +60,29 @@ class VipActivityTest : AppTest() {
                         .map { PreferenceUtils.getPreference(app, it.first, it.second) })
     }
 
-    /** A guest is asked to exchange a code and cannot log out; a bound WeChat user hides family care. */
+    /** On a fresh install, the launcher's 会员中心 asks the guest to exchange a code, its buttons lead on, no logout;
+     *  a bound WeChat user hides family care. */
     @Test
-    fun guestAndBoundWeChatUser() {
+    fun guestFromLauncherAndBoundWeChatUser() {
         ShadowBuild.setSerial("VIPSN5")
-        PreferenceUtils.putPreference(app, "phone", AppUtils.base64Encode("005e2d377188e6460b00e809b7546913"))
-        val screen = Robolectric.buildActivity(VipActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<RecyclerView>(R.id.rv_navigation).getChildAt(1).performClick()
+        val entries = main.findViewById<RecyclerView>(R.id.rv_fun)
+        waitFor("mine tab") { findText(entries, "会员中心") != null }
+        entries.getChildAt(0).findViewById<View>(R.id.iv_item).performClick()
+        val screen = Robolectric.buildActivity(VipActivity::class.java, nextStarted(main)).setup()
         val vip = screen.get()
         waitFor("guest") { vip.findViewById<TextView>(R.id.tv_vipday).text.toString() == "还不是会员哦，请兑换VIP" }
+        for ((button, started) in listOf(R.id.iv_getvip to WebPayActivity::class.java,
+                R.id.iv_dsb to WebDeciveActivity::class.java, R.id.iv_jzgk to WechatActivity::class.java)) {
+            vip.findViewById<View>(button).performClick()
+            assertEquals(started.name, nextStarted(vip)!!.component!!.className)
+        }
+        vip.findViewById<View>(R.id.iv_getvip).performClick()
+        val pay = Robolectric.buildActivity(WebPayActivity::class.java, nextStarted(vip)).setup().get()
+        assertEquals("https://app-server.example/manager/learning/app_pay.html?phone=" +
+                AppUtils.base64Encode("005e2d377188e6460b00e809b7546913") + "&kehu=lazy",
+                shadowOf(pay.findViewById<WebView>(R.id.mwebview)).lastLoadedUrl)
         waitFor("binders") { PrefsUtils.getString2("WeChatBinderUser") == "[]" }
         assertEquals(View.VISIBLE, vip.findViewById<View>(R.id.iv_jzgk).visibility)
         assertEquals(View.GONE, vip.findViewById<View>(R.id.tv_exit).visibility)
