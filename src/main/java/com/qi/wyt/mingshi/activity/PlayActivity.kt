@@ -294,6 +294,35 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         }
         videoPlayer!!.startVideo()
         classAdapter!!.setSelectedPosition(classPosition)
+        addHistory()
+    }
+
+    /**
+     * Records the playing lesson in the learning history; classid is its position in the list.
+     */
+    fun addHistory() {
+        val lessons = videoListData!!.result
+        val data = JSONObject()
+        data.put("phone", PreferenceUtils.getPreference(this, "phone", "") as String)
+        data.put("bookid", bookId)
+        data.put("bookname", bookName)
+        data.put("bookimg", bookImg)
+        data.put("tid", 1)
+        data.put("zxtype", 0)
+        data.put("classid", classPosition)
+        data.put("classname", lessons[classPosition].name)
+        data.put("classimg", lessons[classPosition].img)
+        data.put("totalclass", lessons.size)
+        data.put("position", classPosition.toFloat() / lessons.size)
+
+        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
+                .tag(this)
+                .cacheKey("addhistory")
+                .cacheMode(CacheMode.NO_CACHE)
+                .params("service_type", "updateuser_learnhistory_mid")
+                .params("para_serial", data.toString())
+                .params("encryption", true)
+                .execute(HistoryCallback())
     }
 
 

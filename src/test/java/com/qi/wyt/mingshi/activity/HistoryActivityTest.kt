@@ -1,5 +1,6 @@
 package com.qi.wyt.mingshi.activity
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,31 +9,32 @@ import app.util.AppUtils
 import com.qi.minshi.AppTest
 import com.qi.minshi.R
 import com.qi.wyt.mingshi.vedioplayer.MyJZvdStd
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import java.net.URL
-import java.net.URLEncoder
 
 class HistoryActivityTest : AppTest() {
-    private fun learn(bookId: Int, book: String, lesson: Int) {
-        val para = JSONObject().put("phone", AppUtils.base64Encode("005e2d377188e6460b00e809b7546913"))
-            .put("bookid", bookId).put("bookname", book).put("bookimg", "https://api.example/img/book_${bookId}_shu.png")
-            .put("tid", 1).put("zxtype", 0).put("classid", lesson).put("classname", "$book 第${lesson + 1}课")
-            .put("classimg", "").put("totalclass", 5).put("position", lesson / 5f)
-        URL(ApiUrls.learnCollectionUrl + "?service_type=updateuser_learnhistory_mid&para_serial=" +
-                URLEncoder.encode(para.toString(), "UTF-8")).readText()
+    /** Plays the lesson as a tap in the history does, and waits until the server has its entry. */
+    private fun play(bookId: Int, book: String, lesson: Int) {
+        Robolectric.buildActivity(PlayActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PlayActivity::class.java)
+            .putExtra("bookid", bookId).putExtra("classposition", lesson).putExtra("bookname", book)
+            .putExtra("bookimg", "https://api.example/img/book_${bookId}_shu.png")).setup()
+        waitFor("$book lesson ${lesson + 1} learned") {
+            URL(ApiUrls.learnCollectionUrl + "?service_type=getuser_history&phone=" +
+                    AppUtils.base64Encode("005e2d377188e6460b00e809b7546913")).readText().contains("$book 第${lesson + 1}课")
+        }
     }
 
     private fun texts(list: RecyclerView) =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_item_text).text.toString() }
 
-    /** Job 9: lessons and book covers from the learn history, newest first; a tap on either opens that lesson. */
+    /** Job 9: lessons played in two books are listed with their covers, newest first; a tap on either opens that lesson. */
     @Test
     fun historyListsOpenTheirLesson() {
-        learn(101, "语文一年级上册", 2)
-        learn(112, "英语三年级上册", 1)
+        play(101, "语文一年级上册", 2)
+        play(112, "英语三年级上册", 1)
         val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
         val classes = activity.findViewById<RecyclerView>(R.id.rl_classlist)
         val books = activity.findViewById<RecyclerView>(R.id.rl_booklist_history)

@@ -12,6 +12,7 @@ import com.qi.minshi.AppTest
 import com.qi.minshi.R
 import com.qi.wyt.mingshi.vedioplayer.JZMediaExo
 import com.qi.wyt.mingshi.vedioplayer.MyJZvdStd
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,8 +36,10 @@ class PlayActivityTest : AppTest() {
 
     private fun teacher(activity: PlayActivity) = activity.findViewById<TextView>(R.id.tv_info_content).text.toString()
 
-    private fun collected(phone: String) = URL(ApiUrls.learnCollectionUrl + "?service_type=getuser_history&phone=" +
-            AppUtils.base64Encode(phone)).readText().contains("\"bookid\":\"101\"")
+    private fun history(phone: String, list: String) = JSONObject(URL(ApiUrls.learnCollectionUrl +
+            "?service_type=getuser_history&phone=" + AppUtils.base64Encode(phone)).readText()).getJSONArray(list)
+
+    private fun collected(phone: String) = history(phone, "collection").toString().contains("\"bookid\":\"101\"")
 
     /** Job 8: the lessons are listed, the first is set up on ExoPlayer and started, its teacher shown; the tabs switch. */
     @Test
@@ -94,6 +97,11 @@ class PlayActivityTest : AppTest() {
         val player = activity.findViewById<MyJZvdStd>(R.id.jz_play)
         waitFor { player.jzDataSource.urlsMap["标准"] == video + "1003_sd.mp4" }
         assertEquals("主讲教师:  陈静\n教师简介:  英语启蒙教学专家", teacher(activity))
+        waitFor("learn entry") { history("13800000001", "learn").length() == 1 }
+        val learned = history("13800000001", "learn").getJSONObject(0)
+        assertEquals(listOf("101", "语文一年级上册", "https://api.example/img/book_101_shu.png", 2, "语文一年级上册 第3课",
+                "https://api.example/img/video_1003.png", 5, "0.4"), listOf("bookid", "bookname", "bookimg", "classid",
+                "classname", "classimg", "totalclass", "position").map { learned.get(it) })
         val label = activity.findViewById<TextView>(R.id.tv_collection)
         taps[1]()
         assertEquals("已添加", label.text.toString())
