@@ -2,6 +2,7 @@ package com.qi.wyt.wechatvideo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,9 +28,31 @@ public class WechatActivity extends Activity {
         });
     }
 
+    /** Draws the code again when QrService stores the URL it fetched while the screen shows. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener qrUrlListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if ("qrUrl".equals(key)) {
+                showQrCode();
+            }
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
+        PrefsUtils.prefs().registerOnSharedPreferenceChangeListener(qrUrlListener);
+        showQrCode();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PrefsUtils.prefs().unregisterOnSharedPreferenceChangeListener(qrUrlListener);
+    }
+
+    private void showQrCode() {
         ((ImageView) findViewById(R.id.iv_qrcode)).setImageBitmap(
                 QrCodeUtil.createQrCode(this, PrefsUtils.getString2("qrUrl")));
     }

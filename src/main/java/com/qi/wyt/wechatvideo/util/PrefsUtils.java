@@ -9,7 +9,7 @@ import com.qi.wyt.wechatvideo.base.WeChatVideoApp;
 public final class PrefsUtils {
     private static final String EXP_TIME = "expTime";
 
-    private static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return WeChatVideoApp.getInstance().getSharedPreferences("wechatvideo", Context.MODE_PRIVATE);
     }
 

@@ -14,15 +14,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 class WechatActivityTest : AppTest() {
-    /** The screen starts QrService, shows the saved binding address as a QR code and leads to the bound users. */
+    /** On a fresh install the screen starts QrService, shows the binding address it fetched as a QR code at once and leads to the bound users. */
     @Test
-    fun showsSavedQrCodeAndOpensBinders() {
+    fun showsFetchedQrCodeAndOpensBinders() {
+        ShadowBuild.setSerial("SN-QR")
         val url = "http://www.device-server.example/WeChatCatWeb/scan?sn=SN-QR"
-        PrefsUtils.putString2("qrUrl", url)
         val activity = Robolectric.buildActivity(WechatActivity::class.java).setup().get()
-        assertEquals(QrService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
+        val started = shadowOf(activity).nextStartedService
+        assertEquals(QrService::class.java.name, started.component!!.className)
+        Robolectric.buildService(QrService::class.java, started).create().startCommand(0, 1)
+        waitFor("qrUrl") { PrefsUtils.getString2("qrUrl") == url }
 
         val qr = (activity.findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height)
