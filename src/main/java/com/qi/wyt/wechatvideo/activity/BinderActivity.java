@@ -336,6 +336,7 @@ public class BinderActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                unbindAll();
                 BinderActivity.this.finish();
             }
         }).create().show();

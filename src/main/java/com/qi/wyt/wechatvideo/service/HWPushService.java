@@ -68,18 +68,6 @@ public class HWPushService extends HmsMessageService {
             return;
         }
 
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                TXDataPoint dataPoint = new Gson().fromJson(message.getData(), TXDataPoint.class);
-                Intent intent = new Intent();
-                intent.setAction("com.qi.wyt.wechatvideo.ummessage");
-                intent.putExtra("dataPoint", dataPoint);
-                intent.setPackage(WeChatVideoApp.getInstance().getPackageName());
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HWPushService.this).sendBroadcast(intent);
-            }
-        }, 100);
-
         HuaweiPushBean huaweiPushBean = gson.fromJson(message.getData(), HuaweiPushBean.class);
         TXDataPoint dataPoint = new TXDataPoint();
         dataPoint.setId(huaweiPushBean.getMessage().getId());
@@ -98,6 +86,16 @@ public class HWPushService extends HmsMessageService {
         } else {
             SystemUtils.ignore("message time = " + SystemUtils.fullDateFormat.format(Long.parseLong(dataPoint.time)));
             SystemUtils.ignore("system time = " + SystemUtils.fullDateFormat.format((systemTime)));
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent();
+                    intent.setAction("com.qi.wyt.wechatvideo.ummessage");
+                    intent.putExtra("dataPoint", dataPoint);
+                    intent.setPackage(WeChatVideoApp.getInstance().getPackageName());
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HWPushService.this).sendBroadcast(intent);
+                }
+            }, 100);
             Intent intent = new Intent("com.qi.wyt.wechatvideo.ummessage");
             intent.putExtra("dataPoint", dataPoint);
             sendBroadcast(intent);
@@ -198,12 +196,12 @@ public class HWPushService extends HmsMessageService {
                     //获取该应用的信息
                     if (SystemUtils.getAppInfoOrNull(WeChatVideoApp.getInstance(), appStatusBean.getData().get(i).getPkgname()) != null) {
                         //应用存在
-                        int status = SystemUtils.getAppInfoOrNull(WeChatVideoApp.getInstance(), appStatusBean.getData().get(i).getPkgname()).enabled ? 1 : 0;
-                        //如果应用是允许状态（enabled为1），但是服务器却是禁用状态
+                        int status = new DeviceApplicationManager().getDisallowedRunningApp(adminComponent).contains(appStatusBean.getData().get(i).getPkgname()) ? 0 : 1;
+                        //如果应用是允许状态（status为1），但是服务器却是禁用状态
                         if (status == 1 && appStatusBean.getData().get(i).getPkgstatus().equals("disable")) {
                             disallowRunningApp(appStatusBean.getData().get(i).getPkgname());
                         }
-                        //如果应用是禁用状态（enabled为0），但是服务器却是允许状态
+                        //如果应用是禁用状态（status为0），但是服务器却是允许状态
                         if (status == 0 && appStatusBean.getData().get(i).getPkgstatus().equals("enable")) {
                             allowRunningApp(appStatusBean.getData().get(i).getPkgname());
                         }

@@ -35,7 +35,8 @@ class BinderActivityTest : AppTest() {
     private fun names(activity: BinderActivity) = activity.findViewById<GridView>(R.id.gridView_binderlist).adapter
         .let { a -> (0 until a.count).map { (a.getItem(it) as TXFriendInfo).wechat_name } }
 
-    /** The server's bound users are listed; cell 1 shows the QR code, others say bound; unbinding empties the server. */
+    /** The server's bound users are listed; cell 1 shows the QR code, others say bound; unbinding, by the title or the
+     *  erase button, empties the server. */
     @Test
     fun listsBoundUsersAndUnbindsAll() {
         ShadowBuild.setSerial(sn)
@@ -57,6 +58,14 @@ class BinderActivityTest : AppTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitFor("closed") { activity.isFinishing }
         waitFor("server reset") { device("getgzhOpenID") == "[]" }
+
+        repeat(2) { URL(scan).readText() }
+        val erase = open(1)
+        waitFor("bound again") { names(erase).size == 2 }
+        findText(erase.window.decorView, "解除绑定")!!.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor("erased") { erase.isFinishing && device("getgzhOpenID") == "[]" }
+        assertEquals("", PrefsUtils.getString2("WeChatBinderUser"))
 
         val again = open(1)
         waitFor("empty list closes") { again.isFinishing }

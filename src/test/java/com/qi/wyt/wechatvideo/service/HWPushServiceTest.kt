@@ -1,8 +1,13 @@
 package com.qi.wyt.wechatvideo.service
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.huawei.android.app.admin.DeviceApplicationManager
 import com.huawei.hms.push.RemoteMessage
 import com.qi.minshi.AppTest
@@ -19,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import stubserver.StubServer
 import java.io.File
+import java.time.Duration
 
 class HWPushServiceTest : AppTest() {
     private val sn = "SN-PUSH"
@@ -38,9 +44,14 @@ class HWPushServiceTest : AppTest() {
 
     private fun broadcasts() = shadowOf(app).broadcastIntents.filter { it.action == "com.qi.wyt.wechatvideo.ummessage" }
 
-    /** A fresh push is broadcast; a stale 530009 makes the app apply the server's allow/deny states to installed apps. */
+    /** A fresh push is broadcast, in the app too; a stale 530009 makes the app apply the server's allow/deny states
+     *  to installed apps. */
     @Test
     fun freshPushIsBroadcastStalePushChecksAppStatuses() {
+        val local = mutableListOf<TXDataPoint>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { local += intent.getSerializableExtra("dataPoint") as TXDataPoint }
+        }, IntentFilter("com.qi.wyt.wechatvideo.ummessage"))
         val service = pushService()
         val now = System.currentTimeMillis()
         service.onMessageReceived(message("530001", now))
@@ -48,9 +59,11 @@ class HWPushServiceTest : AppTest() {
         assertEquals(listOf("530001", "$now", "v530001"), listOf(point.id, point.time, point.value))
         service.onMessageReceived(message("530001", now - 21_000))
         assertEquals(1, broadcasts().size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(listOf("530001", "$now", "v530001"), local.single().let { listOf(it.id, it.time, it.value) })
 
         install("com.example.game", true)
-        install("com.example.video", false)
+        install("com.example.video", true)
         val manager = DeviceApplicationManager()
         manager.addDisallowedRunningApp(null, listOf("com.example.video"))
         val statuses = listOf("com.example.game" to "disable", "com.example.video" to "enable", "com.example.absent" to "disable")
