@@ -306,7 +306,7 @@ public final class StubServer {
             case "get_appversion" -> json(map("version", updateVersion, "type", "apk", "url", API + UPDATE_PATH,
                     "md5", updateMd5 != null ? updateMd5 : md5(updateFile)));
             case "get_subjectlist" -> signed(p) ? subjects(p.getOrDefault("xueduan", "")) : code1();
-            case "get_versionlist" -> signed(p) ? json(map("code", 9, "result", catalog.get("versions"))) : code1();
+            case "get_versionlist" -> signed(p) ? versions(p.getOrDefault("xueduan", "")) : code1();
             case "get_cataloglist" -> signed(p) ? books(p) : code1();
             case "get_videolist" -> signed(p) ? videoList(p) : code1();
             case "get_videourl" -> signed(p) ? videoUrl(videos.get(num(p, "id", -1))) : code1();
@@ -423,6 +423,14 @@ public final class StubServer {
         JsonArray result = new JsonArray();
         for (JsonElement e : catalog.getAsJsonArray("subjects")) {
             if (str(e.getAsJsonObject(), "parent_id").equals(xueduan)) result.add(e);
+        }
+        return json(map("code", 9, "result", result));
+    }
+
+    static Reply versions(String xueduan) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : catalog.getAsJsonArray("versions")) {
+            if (List.of(str(e.getAsJsonObject(), "xueduan").split(",")).contains(xueduan)) result.add(e);
         }
         return json(map("code", 9, "result", result));
     }

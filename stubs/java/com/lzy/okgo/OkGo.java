@@ -35,6 +35,11 @@ public final class OkGo {
         return this;
     }
 
+    /** Cancels the requests sent with this tag whose callbacks have not run yet; those callbacks are not called. */
+    public void cancelTag(Object tag) {
+        GetRequest.cancel(tag);
+    }
+
     public synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient();

@@ -19,7 +19,7 @@ class OtherVideoAdapter(private var datas: List<Learn>, private val context: Con
     var onItemClickListener: OtherVideoClickListener? = null
     /**
      * When true, each row shows a delete button that reports onDeleteClick, and the cover tap is
-     * not bound on that pass.
+     * unbound on that pass.
      */
     private var deleteMode: Boolean = false
 
@@ -40,6 +40,7 @@ class OtherVideoAdapter(private var datas: List<Learn>, private val context: Con
         // previous row.
         if (deleteMode) {
             holder.deleteView.visibility = View.VISIBLE
+            holder.coverView.setOnClickListener(null)
             holder.deleteView.setOnClickListener {
                 onItemClickListener!!.onDeleteClick(position)
             }

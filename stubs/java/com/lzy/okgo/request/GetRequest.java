@@ -10,8 +10,10 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -21,6 +23,8 @@ import okhttp3.ResponseBody;
 public class GetRequest<T> {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** Calls whose callbacks have not run yet. */
+    private static final Set<Call> PENDING = new HashSet<>();
 
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -68,28 +72,46 @@ public class GetRequest<T> {
             urlBuilder.addQueryParameter(e.getKey(), e.getValue());
         }
         Request request = new Request.Builder().url(urlBuilder.build()).get().tag(tag).build();
-        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        Call pending = OkGo.getInstance().getOkHttpClient().newCall(request);
+        synchronized (PENDING) {
+            PENDING.add(pending);
+        }
+        pending.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, new Response<T>(null), false);
+                deliver(call, callback, new Response<T>(null), false);
             }
 
             @Override
             @SuppressWarnings("unchecked")
             public void onResponse(Call call, okhttp3.Response response) {
                 try (ResponseBody body = response.body()) {
-                    deliver(callback, new Response<T>((T) body.string()), response.isSuccessful());
+                    deliver(call, callback, new Response<T>((T) body.string()), response.isSuccessful());
                 } catch (IOException e) {
-                    deliver(callback, new Response<T>(null), false);
+                    deliver(call, callback, new Response<T>(null), false);
                 }
             }
         });
     }
 
-    private static <T> void deliver(final Callback<T> callback, final Response<T> response, final boolean success) {
+    public static void cancel(Object tag) {
+        synchronized (PENDING) {
+            for (Call call : PENDING) {
+                if (tag.equals(call.request().tag())) call.cancel();
+            }
+        }
+    }
+
+    private static <T> void deliver(final Call call, final Callback<T> callback, final Response<T> response, final boolean success) {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (PENDING) {
+                    PENDING.remove(call);
+                }
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (success) {
                     callback.onSuccess(response);
                 } else {

@@ -27,7 +27,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F")
         val random = SecureRandom()
         for (i in 0..len - 1) {
-            val ran2 = random.nextInt(str.size - 1)
+            val ran2 = random.nextInt(str.size)
             r.append(str[ran2])
         }
         return r.toString()

@@ -81,6 +81,8 @@ class OtherHistoryActivity : BaseActivity() {
         })
         tv_delete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                // Nothing to switch before the history has arrived.
+                if (!this@OtherHistoryActivity::bookAdapter.isInitialized) return
                 if (deleteMode) {
                     bookAdapter.setDeleteMode(false)
                     tv_delete.setText("删除记录")

@@ -278,6 +278,9 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                     }
 
                     override fun onError(response: Response<String>?) {
+                        // The tap already showed the new state; show the unchanged one again.
+                        findViewById<TextView>(R.id.tv_collection).text = if (collected) "已添加" else "添加课本"
+                        findViewById<ImageView>(R.id.iv_collection).setBackgroundResource(if (collected) R.drawable.icon_collection else R.drawable.icon_collection_un)
                     }
                 })
     }

@@ -63,6 +63,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
     var versionId = -1
     var subjectId = -1
     var gradeId = -1
+    private var xueduan = 1
 
     val books = arrayListOf<ResultX>()
 
@@ -143,8 +144,10 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
 
         drawerAdapter.setOnItemcClickListener(object : SelectAdapter.SelectClickListener{
             override fun onItemClick(id: Int, name: String, type: Int) {
-                // Resets paging and clears the shown books before the new request, so pages from
-                // the old selection don't mix with the new ones.
+                // Resets paging, drops pending answers for the old selection and clears the shown
+                // books before the new request, so pages from the old selection don't mix with the
+                // new ones.
+                OkGo.getInstance().cancelTag(this@SelectBookActivity)
                 page = 1
                 books.clear()
                 bookAdapter?.setBooks(books)
@@ -189,7 +192,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
 
         sr_refresh.setEnableRefresh(false)
         // Load-more bumps page before loading. With page > 1, loadBooks appends instead of
-        // clearing, and a failure leaves the current content shown.
+        // clearing, and a failure leaves the current content shown and steps page back.
         sr_refresh.setOnLoadMoreListener(OnLoadMoreListener { refreshLayout ->
             page++
             loadBooks()
@@ -198,6 +201,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun loadSubjects(gradeType:Int){
+        xueduan = gradeType
         if (page == 1) {
             el_state.showLoading()
         }
@@ -242,11 +246,14 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                             for (result in gradeResults) {
                                 subjectNames.add(result.name)
                             }
-                            // Takes the first item of the id-sorted list as the default subject,
-                            // so the result is expected to be non-empty.
-                            subjectId = gradeResults[0].id
-                            tv_subject.text = gradeResults[0].name
-                            loadVersions()
+                            // Takes the first item of the id-sorted list as the default subject.
+                            if (gradeResults.isEmpty()) {
+                                el_state.showEmpty()
+                            } else {
+                                subjectId = gradeResults[0].id
+                                tv_subject.text = gradeResults[0].name
+                                loadVersions()
+                            }
                         } else {
                             AppUtils.showToast(this@SelectBookActivity,"数据获取失败!")
                         }
@@ -261,11 +268,11 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         }
         val st = (System.currentTimeMillis() / 1000).toInt()
         var sign = ""
-        // Sorted order here is jgcode, nianji, xueduan, xueke. xueduan is always "1" in both the
-        // signature and the request, whichever grade is chosen.
+        // Sorted order here is jgcode, nianji, xueduan, xueke. xueduan is the stage whose subjects
+        // were loaded last.
         val map = TreeMap<String,String>()
         map["jgcode"] = AppUtils.base64Decode(phone)
-        map["xueduan"] = "1"
+        map["xueduan"] = xueduan.toString()
         map["xueke"] = subjectId.toString()
         map["nianji"] = gradeId.toString()
         for (value in map.values) {
@@ -283,7 +290,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 .params("sign", AppUtils.md5(sign))
                 .params("Account", PreferenceUtils.getPreference(this, "apiaccount", "") as String)
                 .params("jgcode", phone)
-                .params("xueduan", 1)
+                .params("xueduan", xueduan)
                 .params("xueke", subjectId.toString())
                 .params("nianji", gradeId.toString())
                 .execute(object : StringCallback() {
@@ -291,8 +298,8 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                         publisherNames.clear()
                         publisherIds.clear()
                         publisherBean = gson.fromJson(response?.body().toString(), ChuBanSheBean::class.java)
-                        // The lists hold only entries with is_video != 0, but the default version
-                        // is result[0] of the unfiltered response.
+                        // The lists hold only entries with is_video != 0, and the default version
+                        // is the first of them.
                         if (publisherBean!!.code == 9) {
                             // only publishers that offer video are listed
                             for (result in publisherBean!!.result){
@@ -301,11 +308,15 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                                     publisherIds.add(result.id)
                                 }
                             }
-                            versionId = publisherBean!!.result[0].id
-                            publisherName=publisherBean!!.result[0].name
-                            tv_chubanshe.text = publisherName
-                            loadBooks()
-                            el_state.showContent()
+                            if (publisherIds.isEmpty()) {
+                                el_state.showEmpty()
+                            } else {
+                                versionId = publisherIds[0]
+                                publisherName = publisherNames[0]
+                                tv_chubanshe.text = publisherName
+                                loadBooks()
+                                el_state.showContent()
+                            }
                         } else {
                             el_state.showError()
                         }
@@ -369,13 +380,19 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                             el_state.showContent()
 
                         } else {
-                            // A failed later page is ignored, so books that are already loaded
-                            // stay visible.
+                            // A failed later page is asked for again on the next load-more, and
+                            // books that are already loaded stay visible.
                             if (page == 1) {
                                 el_state.showError()
+                            } else {
+                                page--
                             }
                         }
 
+                    }
+
+                    override fun onError(response: Response<String>?) {
+                        if (page > 1) page--
                     }
                 })
     }

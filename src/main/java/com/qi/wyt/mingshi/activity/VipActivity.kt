@@ -62,6 +62,11 @@ class VipActivity : Activity() {
         requestWeChatBinders()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        OkGo.getInstance().cancelTag(this)
+    }
+
     private fun requestWeChatBinders() {
         val mapParams = HashMap<String, Any>()
         mapParams["service_type"] = "getgzhOpenID"

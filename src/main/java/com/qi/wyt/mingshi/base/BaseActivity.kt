@@ -106,6 +106,7 @@ open class BaseActivity:FragmentActivity()  {
             .execute(object : StringCallback() {
 
                 override fun onSuccess(response: Response<String>?) {
+                    if (isDestroyed) return
                     val str=response?.body()
                     // Bodies of 10 characters or fewer count as failure. A null body becomes the
                     // text "null" (4 characters), so it fails too.

@@ -129,11 +129,10 @@ public class UpdateProgress extends View {
 
     private void initBuffer() {
         // The buffer is one stroke width smaller than the view: a 400x70 view with stroke 1 gives
-        // 399x69. Bitmap.createBitmap throws on a zero or negative size, so the view must measure
-        // larger than strokeWidth both ways.
+        // 399x69. Bitmap.createBitmap throws on a zero or negative size, so it is at least 1x1.
         int width1 = getMeasuredWidth() - strokeWidth;
         int height1 = getMeasuredHeight() - strokeWidth;
-        buffer = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
+        buffer = Bitmap.createBitmap(Math.max(width1, 1), Math.max(height1, 1), Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas(buffer);
     }
 
@@ -182,10 +181,12 @@ public class UpdateProgress extends View {
         }
 
         setMeasuredDimension(wNewMeasure, hNewMeasure); // Set the size of the view
-        // Runs once only. A later size change does not rebuild the buffer here; reset() is the
-        // only other place that builds it.
+        // Paints are made once; the buffer is built again whenever the measured size changes.
         if (buffer == null) {
             initPaints(); // Initialization of the brush
+        } else if (buffer.getWidth() != Math.max(wNewMeasure - strokeWidth, 1)
+                || buffer.getHeight() != Math.max(hNewMeasure - strokeWidth, 1)) {
+            initBuffer();
         }
     }
 
@@ -273,7 +274,7 @@ public class UpdateProgress extends View {
         float realProgress = (progress / maxProgress) * getMeasuredWidth();
         bufferCanvas.save();//保存画布
         // The clip limits the colour to the progress part; save/restore drops the clip again. The
-        // buffer is never cleared, so earlier fill stays until reset() builds a new bitmap.
+        // buffer is never cleared, so earlier fill stays until reset() or a resize builds a new bitmap.
         bufferCanvas.clipRect(0f, 0f, realProgress, getMeasuredHeight());
         bufferCanvas.drawColor(currentColor);
         bufferCanvas.restore();//恢复绘图

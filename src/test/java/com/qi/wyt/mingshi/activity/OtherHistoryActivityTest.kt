@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CountDownLatch
 
 class OtherHistoryActivityTest : AppTest() {
     private fun names(list: RecyclerView) =
@@ -45,14 +46,21 @@ class OtherHistoryActivityTest : AppTest() {
         return activity to activity.findViewById(R.id.rl_other_history)
     }
 
-    /** The learn history shows newest first; delete mode removes an entry locally and on the server; a tap replays it. */
+    /** The learn history shows newest first (delete mode waits for it); delete mode removes an entry locally and on the
+     *  server; a tap replays it. */
     @Test
     fun listsDeletesAndReplaysHistory() {
         val classids = playTwoVideos()
+        val answer = CountDownLatch(1)
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().okHttpClient.newBuilder()
+            .addInterceptor { answer.await(); it.proceed(it.request()) }.build())
         val (activity, list) = history()
+        val toggle = activity.findViewById<TextView>(R.id.tv_delete)
+        toggle.performClick()
+        assertEquals("删除记录", toggle.text.toString())
+        answer.countDown()
         waitFor("history") { names(list) == listOf("动手实验 第1集", "趣味科学 第1集") }
         assertEquals(Color.parseColor("#f07ace"), (activity.findViewById<View>(R.id.rl_top).background as ColorDrawable).color)
-        val toggle = activity.findViewById<TextView>(R.id.tv_delete)
         toggle.performClick()
         assertEquals("完成", toggle.text.toString())
         waitFor("delete buttons") { deleteButtons(list) == listOf(View.VISIBLE, View.VISIBLE) }

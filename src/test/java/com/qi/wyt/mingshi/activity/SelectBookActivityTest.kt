@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.ApiUrls
 import app.util.AppUtils
 import app.util.PreferenceUtils
+import com.lzy.okgo.OkGo
 import com.qi.minshi.AppTest
 import com.qi.minshi.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -62,28 +63,53 @@ class SelectBookActivityTest : AppTest() {
         return Robolectric.buildActivity(SelectBookActivity::class.java).setup().get()
     }
 
-    /** Job 7: a guest gets grade, subject, version and books in chain; a version pick reloads, load-more appends, a book opens. */
-    @Test
-    fun chainedChoicesPagingAndBook() {
-        val activity = start()
-        waitFor { names(activity, R.id.rl_booklist_add) == listOf("语文一年级上册") }
-        assertEquals(listOf("全部", "语文", "通用版"), tabs(activity))
-        assertEquals(14, drawer(activity, R.id.tv_grade).size)
-        assertEquals("选择年级", activity.findViewById<TextView>(R.id.tv_select_title).text.toString())
-        assertEquals(listOf("人教版", "北师大版", "苏教版"), drawer(activity, R.id.tv_chubanshe))
-        assertEquals("选择出版社", activity.findViewById<TextView>(R.id.tv_select_title).text.toString())
-        pick(activity, R.id.tv_chubanshe, "人教版")
-        val firstPage = listOf("语文一年级上册", "语文一年级下册", "识字一年级", "拼音一年级", "阅读一年级")
-        waitFor { names(activity, R.id.rl_booklist_add) == firstPage }
-        assertEquals("人教版", tabs(activity)[2])
-
+    private fun loadMore(activity: Activity) {
         activity.findViewById<SmartRefreshLayout>(R.id.sr_refresh).autoLoadMore()
         settle(activity)
-        waitFor { names(activity, R.id.rl_booklist_add) == firstPage + listOf("写字一年级", "古诗一年级", "语文二年级上册") }
-        activity.findViewById<RecyclerView>(R.id.rl_booklist_add).getChildAt(7).findViewById<View>(R.id.iv_item_img).performClick()
+        waitFor { OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
+    }
+
+    /** Job 7: a guest gets grade, subject, the first version with videos and books in chain; a version pick reloads; a
+     *  grade pick drops a pending load-more; load-more appends, a refused one is asked again; a book opens. */
+    @Test
+    fun chainedChoicesPagingAndBook() {
+        val activity = start() as SelectBookActivity
+        val firstPage = listOf("语文一年级上册", "语文一年级下册", "识字一年级", "拼音一年级", "阅读一年级")
+        waitFor { names(activity, R.id.rl_booklist_add) == firstPage }
+        assertEquals(listOf("全部", "语文", "人教版"), tabs(activity))
+        assertEquals(14, drawer(activity, R.id.tv_grade).size)
+        assertEquals("选择年级", activity.findViewById<TextView>(R.id.tv_select_title).text.toString())
+        assertEquals(listOf("人教版", "北师大版"), drawer(activity, R.id.tv_chubanshe))
+        assertEquals("选择出版社", activity.findViewById<TextView>(R.id.tv_select_title).text.toString())
+        pick(activity, R.id.tv_chubanshe, "人教版")
+        waitFor { names(activity, R.id.rl_booklist_add) == firstPage }
+
+        val grade = drawer(activity, R.id.tv_grade).indexOf("一年级")
+        activity.page++
+        activity.loadBooks()
+        activity.findViewById<RecyclerView>(R.id.rl_list).getChildAt(grade).performClick()
+        val shown = mutableSetOf<String>()
+        val end = System.currentTimeMillis() + 10_000
+        while (activity.books.map { it.name } != firstPage && System.currentTimeMillis() < end) {
+            shadowOf(activity.mainLooper).runOneTask()
+            shown += activity.books.map { it.name }
+            Thread.sleep(5)
+        }
+        assertEquals(firstPage.toSet(), shown)
+        settle(activity)
+
+        val app = RuntimeEnvironment.getApplication()
+        val account = PreferenceUtils.getPreference(app, "apiaccount", "")
+        PreferenceUtils.putPreference(app, "apiaccount", "refused")
+        loadMore(activity)
+        PreferenceUtils.putPreference(app, "apiaccount", account)
+        loadMore(activity)
+        waitFor { names(activity, R.id.rl_booklist_add) == firstPage + listOf("写字一年级", "古诗一年级") }
+        activity.findViewById<RecyclerView>(R.id.rl_booklist_add).getChildAt(6).findViewById<View>(R.id.iv_item_img).performClick()
         val play = nextStarted(activity)!!
         assertEquals(PlayActivity::class.java.name, play.component!!.className)
-        assertEquals(listOf(108, "语文二年级上册", "https://api.example/img/book_108_shu.png"),
+        assertEquals(listOf(107, "古诗一年级", "https://api.example/img/book_107_shu.png"),
             listOf(play.getIntExtra("bookid", 0), play.getStringExtra("bookname"), play.getStringExtra("bookimg")))
     }
 
@@ -100,22 +126,22 @@ class SelectBookActivityTest : AppTest() {
         assertEquals(14, drawer(all, R.id.tv_grade).size)
     }
 
-    /** A grade pick reloads the subjects of its stage (七年级 and 五四制 middle school, 全部 and 高一 high school), then the books. */
+    /** A grade pick reloads the subjects and versions of its stage (七年级 and 五四制 middle school, 全部 and 高一 high
+     *  school), then the books. */
     @Test
     fun gradePickReloadsSubjectsOfItsStage() {
         val activity = start()
-        waitFor { names(activity, R.id.rl_booklist_add) == listOf("语文一年级上册") }
+        waitFor { tabs(activity)[2] == "人教版" }
         for ((grade, subjects) in listOf("七年级" to listOf("语文", "数学", "物理"), "高一" to listOf("数学", "化学"),
                 "五四制" to listOf("语文", "数学", "物理"), "全部" to listOf("数学", "化学"))) {
             pick(activity, R.id.tv_grade, grade)
-            waitFor { tabs(activity) == listOf(grade, subjects[0], "通用版") && drawer(activity, R.id.tv_subject) == subjects }
+            waitFor { tabs(activity) == listOf(grade, subjects[0], "人教版") && drawer(activity, R.id.tv_subject) == subjects &&
+                    drawer(activity, R.id.tv_chubanshe) == listOf("人教版", "苏教版") }
         }
         pick(activity, R.id.tv_grade, "七年级")
         waitFor { tabs(activity)[1] == "语文" }
         pick(activity, R.id.tv_subject, "数学")
-        waitFor { tabs(activity) == listOf("七年级", "数学", "通用版") }
-        pick(activity, R.id.tv_chubanshe, "人教版")
-        waitFor { names(activity, R.id.rl_booklist_add) == listOf("数学七年级上册") }
+        waitFor { tabs(activity) == listOf("七年级", "数学", "人教版") && names(activity, R.id.rl_booklist_add) == listOf("数学七年级上册") }
     }
 
     /** A refused subject list at start is reported; a refused book list later shows the error state. */
@@ -137,7 +163,7 @@ class SelectBookActivityTest : AppTest() {
             PreferenceUtils.putPreference(app, key, value)
         }
         val activity = start()
-        waitFor { names(activity, R.id.rl_booklist_add) == listOf("语文一年级上册") }
+        waitFor { names(activity, R.id.rl_booklist_add).size == 5 }
         StubServer.reset()
         pick(activity, R.id.tv_chubanshe, "人教版")
         waitFor { findText(activity.findViewById(R.id.el_state), "加载失败")?.isShown == true }
