@@ -82,7 +82,7 @@ class VipActivity : Activity() {
                 FileUtils.writeString(result, SystemUtils.hiddenDir + "/locallistWeChatBinder.json")
                 val jsonArray = Gson().fromJson<List<TXFriendInfo>>(result, FriendListToken().type)
                 // At least one bound user hides the iv_jzgk entry. Nothing here shows it again.
-                if (jsonArray.size > 0) {
+                if (jsonArray != null && jsonArray.size > 0) {
                     iv_jzgk.visibility = View.GONE
                 }
             }
