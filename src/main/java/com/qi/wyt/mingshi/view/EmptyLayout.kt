@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.h.get
+import androidx.core.view.get
 import com.qi.minshi.R
 
 /**
