@@ -75,10 +75,10 @@ class VipActivity : Activity() {
         HttpRequest.sendRequest(null, "request_wechatvideocall", mapParams, object : HttpRequest.ResponseCallback<String> {
 
             override fun onResponse(result: String) {
-                SystemUtils.ignore(result)
+                SystemUtils.log(result)
                 // The raw result is cached in preferences and in hiddenDir before parsing, so it
                 // is stored even if parsing fails.
-                PrefsUtils.putString2("WeChatBinderUser", result)
+                PrefsUtils.putString("WeChatBinderUser", result)
                 FileUtils.writeString(result, SystemUtils.hiddenDir + "/locallistWeChatBinder.json")
                 val jsonArray = Gson().fromJson<List<TXFriendInfo>>(result, FriendListToken().type)
                 // At least one bound user hides the iv_jzgk entry. Nothing here shows it again.
@@ -87,7 +87,7 @@ class VipActivity : Activity() {
                 }
             }
 
-            override fun onResponseArray(vararg args: String) {
+            override fun onError(vararg message: String) {
 
             }
         })

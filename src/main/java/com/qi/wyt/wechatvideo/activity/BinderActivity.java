@@ -148,7 +148,7 @@ public class BinderActivity extends Activity implements View.OnClickListener {
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         // Check the network
-        SystemUtils.ignore("onResume");
+        SystemUtils.log("onResume");
         // Without a network the warning dialog's close button ends this activity.
         if (!SystemUtils.isNetworkAvailable(this)) {
             showWifiWarning();
@@ -173,10 +173,10 @@ public class BinderActivity extends Activity implements View.OnClickListener {
             HttpRequest.sendRequest(null, "request_wechatvideocall", formParam, new HttpRequest.ResponseCallback<String>() {
                 @Override
                 public void onResponse(String response) {
-                    SystemUtils.ignore(response);
+                    SystemUtils.log(response);
                     // The raw response is saved both in prefs and as a file under hiddenDir. The
                     // prefs copy is what the cached path below reads.
-                    PrefsUtils.putString2("WeChatBinderUser", response);
+                    PrefsUtils.putString("WeChatBinderUser", response);
                     FileUtils.writeString(response, SystemUtils.hiddenDir + "/locallistWeChatBinder.json");
                     List<TXFriendInfo> gzhLists = gson.fromJson(response, new TypeToken<List<TXFriendInfo>>() {
                     }.getType());
@@ -193,12 +193,12 @@ public class BinderActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponseArray(String... response) {
+                public void onError(String... message) {
                     SystemUtils.showToast(BinderActivity.this, "网络异常");
                 }
             });
         }
-        String wechatbinderuser = PrefsUtils.getString2("WeChatBinderUser");
+        String wechatbinderuser = PrefsUtils.getString("WeChatBinderUser");
         // Reads the list saved from the last response.
         List<TXFriendInfo> localList = gson.fromJson(wechatbinderuser, new TypeToken<List<TXFriendInfo>>() {
         }.getType());
@@ -213,7 +213,7 @@ public class BinderActivity extends Activity implements View.OnClickListener {
         final Dialog dialog1 = new Dialog(this);
         dialog1.setContentView(R.layout.dialog_addqr);
         dialog1.setTitle("打开微信扫一扫绑定");
-        String msg = PrefsUtils.getString2("qrUrl");
+        String msg = PrefsUtils.getString("qrUrl");
         Bitmap qrBmp = QrCodeUtil.createQrCode(this, msg);
         ImageView myopenQrIMg = (ImageView) dialog1.findViewById(R.id.myopenQrIMg);
         myopenQrIMg.setImageBitmap(qrBmp);
@@ -299,10 +299,10 @@ public class BinderActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onResponseArray(String... response) {
+            public void onError(String... message) {
             }
         });
-        PrefsUtils.putString2("firstStatus", "1");
+        PrefsUtils.putString("firstStatus", "1");
         try {
             // File.delete signals failure by returning false, not by throwing. The catch only
             // covers exceptions such as SecurityException.
@@ -310,7 +310,7 @@ public class BinderActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
         }
         // Clears the cached list that initData reads on the next start.
-        PrefsUtils.putString2("WeChatBinderUser", "");
+        PrefsUtils.putString("WeChatBinderUser", "");
     }
 
 

@@ -54,6 +54,6 @@ public class WechatActivity extends Activity {
 
     private void showQrCode() {
         ((ImageView) findViewById(R.id.iv_qrcode)).setImageBitmap(
-                QrCodeUtil.createQrCode(this, PrefsUtils.getString2("qrUrl")));
+                QrCodeUtil.createQrCode(this, PrefsUtils.getString("qrUrl")));
     }
 }

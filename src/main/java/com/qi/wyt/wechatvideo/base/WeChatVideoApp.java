@@ -36,10 +36,10 @@ public class WeChatVideoApp extends Application {
         // Set first so that code run during the rest of onCreate can already reach getInstance.
         instance = this;
         new Gson();
-        SystemUtils.ignore("application init com.qi.wyt.wechatvideo");
+        SystemUtils.log("application init com.qi.wyt.wechatvideo");
         // Writes 0 only when the stored value is -1. Any other stored value is kept.
-        if (PrefsUtils.getInt2("firstrun") == -1) {
-            PrefsUtils.putInt2("firstrun", 0);
+        if (PrefsUtils.getInt("firstrun") == -1) {
+            PrefsUtils.putInt("firstrun", 0);
         }
         // Installed before the remaining setup, so exceptions thrown by the later steps already
         // reach CrashHandler.

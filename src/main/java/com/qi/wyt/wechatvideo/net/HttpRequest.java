@@ -13,7 +13,7 @@ public final class HttpRequest {
     public interface ResponseCallback<T> {
         void onResponse(T response);
 
-        void onResponseArray(String... response);
+        void onError(String... message);
     }
 
     public static void sendRequest(Object tag, String service, Map<String, Object> params, final ResponseCallback<String> callback) {
@@ -29,7 +29,7 @@ public final class HttpRequest {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                callback.onResponseArray(String.valueOf(ex.getMessage()));
+                callback.onError(String.valueOf(ex.getMessage()));
             }
 
             @Override

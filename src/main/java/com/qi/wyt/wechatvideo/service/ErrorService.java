@@ -8,11 +8,11 @@ import com.qi.wyt.wechatvideo.util.SystemUtils;
 public class ErrorService extends IntentService {
     public ErrorService() {
         super("ErrorService");
-        SystemUtils.ignore("com.qi.wyt.wechatvideo.service.ErrorService");
+        SystemUtils.log("com.qi.wyt.wechatvideo.service.ErrorService");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SystemUtils.ignore("com.qi.wyt.wechatvideo.service.ErrorService");
+        SystemUtils.log("com.qi.wyt.wechatvideo.service.ErrorService");
     }
 }

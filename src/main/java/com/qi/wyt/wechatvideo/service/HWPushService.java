@@ -78,14 +78,14 @@ public class HWPushService extends HmsMessageService {
         if (systemTime - Long.parseLong(dataPoint.time) > 20 * 1000) {
             // 如果不是20秒内推送的，不做任何处理！
             System.out.println("This message has timed out");
-            SystemUtils.ignore("This message has timed out" + (systemTime));
+            SystemUtils.log("This message has timed out" + (systemTime));
             if (dataPoint.id.equals("530009") || dataPoint.id.equals("530010")) {
                 //消息过期后立即检查一次app允许启动状态
                 checkAppStatus();
             }
         } else {
-            SystemUtils.ignore("message time = " + SystemUtils.fullDateFormat.format(Long.parseLong(dataPoint.time)));
-            SystemUtils.ignore("system time = " + SystemUtils.fullDateFormat.format((systemTime)));
+            SystemUtils.log("message time = " + SystemUtils.fullDateFormat.format(Long.parseLong(dataPoint.time)));
+            SystemUtils.log("system time = " + SystemUtils.fullDateFormat.format((systemTime)));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +127,7 @@ public class HWPushService extends HmsMessageService {
         }
         //将服务器重新获取token
         if (s.length() > 0) {
-            PrefsUtils.putString2("deviceToken", s);
+            PrefsUtils.putString("deviceToken", s);
             Map<String, Object> params = new HashMap<>();
             params.put("para_serial", s);
             params.put("service_type", "addDeviceToken");
@@ -138,13 +138,13 @@ public class HWPushService extends HmsMessageService {
                 }
 
                 @Override
-                public void onResponseArray(String... response) {
+                public void onError(String... message) {
                 }
             });
         }
         File file = new File(SystemUtils.hiddenDir + "/locallistWeChatBinder.json");
-        if (PrefsUtils.getString2("WeChatBinderUser").length() < 5 && !file.exists()) {
-            SystemUtils.ignore(">>>>wechatvideo reset");
+        if (PrefsUtils.getString("WeChatBinderUser").length() < 5 && !file.exists()) {
+            SystemUtils.log(">>>>wechatvideo reset");
             //未绑定微信用户且无本地列表时，请求服务器重置设备数据
             Map<String, Object> params = new HashMap<>();
             params.put("service_type", "reset");
@@ -152,12 +152,12 @@ public class HWPushService extends HmsMessageService {
             HttpRequest.sendRequest(null, "request_wechatvideocall", params, new HttpRequest.ResponseCallback<String>() {
                 @Override
                 public void onResponse(String response) {
-                    SystemUtils.ignore("WeChatVideoApp resetData ok");
-                    PrefsUtils.putInt2("firstrun", 1);
+                    SystemUtils.log("WeChatVideoApp resetData ok");
+                    PrefsUtils.putInt("firstrun", 1);
                 }
 
                 @Override
-                public void onResponseArray(String... response) {
+                public void onError(String... message) {
                 }
             });
         }

@@ -26,12 +26,12 @@ public class QrService extends IntentService {
 
     public QrService() {
         super("wechatvideo.service.QrService");
-        SystemUtils.ignore("com.qi.wyt.wechatvideo.service.QrService");
+        SystemUtils.log("com.qi.wyt.wechatvideo.service.QrService");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SystemUtils.ignore("QrService onHandleIntent");
+        SystemUtils.log("QrService onHandleIntent");
     }
 
     @Override
@@ -45,8 +45,8 @@ public class QrService extends IntentService {
             RequestParams params = new RequestParams("http://www.device-server.example/WeChatCatWeb/service/request_wechatdevice");
             params.addBodyParameter("service_type", "setcrntime");
             params.addBodyParameter("sn", SystemUtils.getDeviceSerial());
-            String oldtime = PrefsUtils.getString2("lockScreenStatus");
-            params.addBodyParameter("para_serial", oldtime.length() == 0 ? "0" : PrefsUtils.getString2("lockScreenStatus"));
+            String oldtime = PrefsUtils.getString("lockScreenStatus");
+            params.addBodyParameter("para_serial", oldtime.length() == 0 ? "0" : PrefsUtils.getString("lockScreenStatus"));
             x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
@@ -71,7 +71,7 @@ public class QrService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        SystemUtils.ignore("QrService onStart");
+        SystemUtils.log("QrService onStart");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, GuardService.class));
         } else {
@@ -94,8 +94,8 @@ public class QrService extends IntentService {
                 requestTimeSync();
             }
         }, 1000);
-        SystemUtils.ignore("QrService 是否第一次启动 = "+PrefsUtils.getInt2("firstrun"));
-        if (PrefsUtils.getInt2("firstrun") == 0){
+        SystemUtils.log("QrService 是否第一次启动 = "+PrefsUtils.getInt("firstrun"));
+        if (PrefsUtils.getInt("firstrun") == 0){
             resetDevice();
         }
     }
@@ -110,8 +110,8 @@ public class QrService extends IntentService {
             @Override
             public void onSuccess(String data) {
                 try {
-                    PrefsUtils.putString2("qrUrl", data);
-                    QrCodeUtil.createQrCode(context, PrefsUtils.getString2("qrUrl"));
+                    PrefsUtils.putString("qrUrl", data);
+                    QrCodeUtil.createQrCode(context, PrefsUtils.getString("qrUrl"));
                     final CosClientManager clientManager = CosClientManager.getInstance(context);
                     //上传图片
                     Thread qrUploadThread = new Thread(new Runnable() {
@@ -152,8 +152,8 @@ public class QrService extends IntentService {
         x.http().post(serverParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                SystemUtils.ignore("QrService resetData ok");
-                PrefsUtils.putInt2("firstrun", 1);
+                SystemUtils.log("QrService resetData ok");
+                PrefsUtils.putInt("firstrun", 1);
 
 
             }
@@ -176,7 +176,7 @@ public class QrService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SystemUtils.ignore("QrService onDestroy");
+        SystemUtils.log("QrService onDestroy");
     }
 
 }

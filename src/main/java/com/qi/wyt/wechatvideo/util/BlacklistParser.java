@@ -22,7 +22,7 @@ public final class BlacklistParser {
                 }
             }
         } catch (IOException e) {
-            SystemUtils.ignore("parseBlacklist: " + e.getMessage());
+            SystemUtils.log("parseBlacklist: " + e.getMessage());
         }
         return packages;
     }

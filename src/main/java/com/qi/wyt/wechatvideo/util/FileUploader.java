@@ -26,7 +26,7 @@ public class FileUploader {
         try (Response response = OkGo.getInstance().getOkHttpClient().newCall(request).execute()) {
             return response.isSuccessful();
         } catch (IOException e) {
-            SystemUtils.ignore("upload " + key + ": " + e.getMessage());
+            SystemUtils.log("upload " + key + ": " + e.getMessage());
             return false;
         }
     }

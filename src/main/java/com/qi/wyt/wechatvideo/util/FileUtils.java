@@ -10,7 +10,7 @@ public final class FileUtils {
         try (OutputStream out = new FileOutputStream(path)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            SystemUtils.ignore("writeString " + path + ": " + e.getMessage());
+            SystemUtils.log("writeString " + path + ": " + e.getMessage());
         }
     }
 }

@@ -13,19 +13,19 @@ public final class PrefsUtils {
         return WeChatVideoApp.getInstance().getSharedPreferences("wechatvideo", Context.MODE_PRIVATE);
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return prefs().getString(key, "");
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return prefs().getInt(key, -1);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
 

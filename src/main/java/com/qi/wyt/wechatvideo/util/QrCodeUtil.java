@@ -54,7 +54,7 @@ public final class QrCodeUtil {
             return bitmap;
         } catch (Exception exception) {
             exception.printStackTrace();
-            SystemUtils.ignore("4============Exception = " + exception.getMessage());
+            SystemUtils.log("4============Exception = " + exception.getMessage());
             return bitmap;
         }
 

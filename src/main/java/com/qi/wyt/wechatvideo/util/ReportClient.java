@@ -35,7 +35,7 @@ public class ReportClient {
             // The server expects the UTF-8 bytes reinterpreted as ISO-8859-1
             final String json = new String(gson.toJson(appInfoList).getBytes(
                     "UTF-8"), "iso-8859-1");
-            SystemUtils.ignore("上传列表" + json);
+            SystemUtils.log("上传列表" + json);
             Runnable addWecharListRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -49,7 +49,7 @@ public class ReportClient {
 
                         @Override
                         public void onError(Throwable arg0, boolean arg1) {
-                            SystemUtils.ignore("onError submitWechatApp " + arg0.getMessage());
+                            SystemUtils.log("onError submitWechatApp " + arg0.getMessage());
                         }
 
                         @Override
@@ -86,13 +86,13 @@ public class ReportClient {
                     params.put("sn", SystemUtils.getDeviceSerial());
                     Gson gson = new Gson();
 
-                    String protectedModel = PrefsUtils.getString2("protectedModel");
-                    String everydaytime = PrefsUtils.getString2("everydaytime");
-                    String protecteyetime = PrefsUtils.getString2("protecteyetime");
-                    String protecteyetip = PrefsUtils.getString2("protecteyetip");
-                    String autoUnlockTime = PrefsUtils.getString2("autoUnlockTime");
+                    String protectedModel = PrefsUtils.getString("protectedModel");
+                    String everydaytime = PrefsUtils.getString("everydaytime");
+                    String protecteyetime = PrefsUtils.getString("protecteyetime");
+                    String protecteyetip = PrefsUtils.getString("protecteyetip");
+                    String autoUnlockTime = PrefsUtils.getString("autoUnlockTime");
                     // islock is stored as an int. Appending "" turns it into text such as "1".
-                    String isLock = PrefsUtils.getInt2("islock") + "";
+                    String isLock = PrefsUtils.getInt("islock") + "";
                     // Arguments map by position: visionProtection gets protecteyetime,
                     // antiAddiction gets everydaytime, and eyeProtection gets protecteyetip.
                     DeviceStatus deviceStatus = new DeviceStatus(
@@ -112,7 +112,7 @@ public class ReportClient {
                                 }
 
                                 @Override
-                                public void onResponseArray(String... json) {
+                                public void onError(String... message) {
 
                                 }
                             }

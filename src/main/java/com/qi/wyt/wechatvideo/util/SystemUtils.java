@@ -40,7 +40,7 @@ public final class SystemUtils {
         }
     }
 
-    public static void ignore(String message) {
+    public static void log(String message) {
         Log.d(TAG, message);
     }
 

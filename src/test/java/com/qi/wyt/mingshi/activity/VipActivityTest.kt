@@ -83,7 +83,7 @@ class VipActivityTest : AppTest() {
         assertEquals("https://app-server.example/manager/learning/app_pay.html?phone=" +
                 AppUtils.base64Encode("005e2d377188e6460b00e809b7546913") + "&kehu=lazy",
                 shadowOf(pay.findViewById<WebView>(R.id.mwebview)).lastLoadedUrl)
-        waitFor("binders") { PrefsUtils.getString2("WeChatBinderUser") == "[]" }
+        waitFor("binders") { PrefsUtils.getString("WeChatBinderUser") == "[]" }
         assertEquals(View.VISIBLE, vip.findViewById<View>(R.id.iv_jzgk).visibility)
         assertEquals(View.GONE, vip.findViewById<View>(R.id.tv_exit).visibility)
 

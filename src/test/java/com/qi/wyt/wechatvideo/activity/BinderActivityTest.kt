@@ -41,7 +41,7 @@ class BinderActivityTest : AppTest() {
     fun listsBoundUsersAndUnbindsAll() {
         ShadowBuild.setSerial(sn)
         val scan = device("getQrUrl")
-        PrefsUtils.putString2("qrUrl", scan)
+        PrefsUtils.putString("qrUrl", scan)
         repeat(2) { URL(scan).readText() }
         val activity = open(1)
         waitFor("bound users") { names(activity) == listOf("家长1", "家长2") }
@@ -65,7 +65,7 @@ class BinderActivityTest : AppTest() {
         findText(erase.window.decorView, "解除绑定")!!.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitFor("erased") { erase.isFinishing && device("getgzhOpenID") == "[]" }
-        assertEquals("", PrefsUtils.getString2("WeChatBinderUser"))
+        assertEquals("", PrefsUtils.getString("WeChatBinderUser"))
 
         val again = open(1)
         waitFor("empty list closes") { again.isFinishing }
@@ -78,7 +78,7 @@ class BinderActivityTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
-        PrefsUtils.putString2("WeChatBinderUser", """[{"host":"1","wechat_name":"爸爸"},{"host":"0","wechat_name":"访客"}]""")
+        PrefsUtils.putString("WeChatBinderUser", """[{"host":"1","wechat_name":"爸爸"},{"host":"0","wechat_name":"访客"}]""")
         val activity = open(0)
         assertEquals(listOf("爸爸"), names(activity))
         val warning = ShadowAlertDialog.getLatestAlertDialog()

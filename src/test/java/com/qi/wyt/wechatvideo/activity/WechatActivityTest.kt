@@ -26,7 +26,7 @@ class WechatActivityTest : AppTest() {
         val started = shadowOf(activity).nextStartedService
         assertEquals(QrService::class.java.name, started.component!!.className)
         Robolectric.buildService(QrService::class.java, started).create().startCommand(0, 1)
-        waitFor("qrUrl") { PrefsUtils.getString2("qrUrl") == url }
+        waitFor("qrUrl") { PrefsUtils.getString("qrUrl") == url }
 
         val qr = (activity.findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height)

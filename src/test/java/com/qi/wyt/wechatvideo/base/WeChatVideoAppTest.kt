@@ -19,7 +19,7 @@ class WeChatVideoAppTest : AppTest() {
     fun startSetsUpTheApp() {
         val app = RuntimeEnvironment.getApplication() as WeChatVideoApp
         assertSame(app, WeChatVideoApp.getInstance())
-        assertEquals(0, PrefsUtils.getInt2("firstrun"))
+        assertEquals(0, PrefsUtils.getInt("firstrun"))
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
         val shipped = File("src/main/res/raw/blacklist.txt").readLines().map { it.trim() }.filter { it.isNotEmpty() }
         assertTrue(shipped.isNotEmpty())
@@ -28,8 +28,8 @@ class WeChatVideoAppTest : AppTest() {
         assertEquals(Proxy.NO_PROXY, client.proxy())
         assertTrue(client.interceptors().any { it is HttpLoggingInterceptor })
 
-        PrefsUtils.putInt2("firstrun", 1)
+        PrefsUtils.putInt("firstrun", 1)
         app.onCreate()
-        assertEquals(1, PrefsUtils.getInt2("firstrun"))
+        assertEquals(1, PrefsUtils.getInt("firstrun"))
     }
 }

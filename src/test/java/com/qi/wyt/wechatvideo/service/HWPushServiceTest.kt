@@ -83,15 +83,15 @@ class HWPushServiceTest : AppTest() {
         File(SystemUtils.hiddenDir, "locallistWeChatBinder.json").delete()
         val service = pushService()
         service.onNewToken("token-1")
-        waitFor("reset") { PrefsUtils.getInt2("firstrun") == 1 }
+        waitFor("reset") { PrefsUtils.getInt("firstrun") == 1 }
         assertEquals("token-1", StubServer.deviceReport(sn, "addDeviceToken"))
 
-        PrefsUtils.putInt2("firstrun", 0)
-        PrefsUtils.putString2("WeChatBinderUser", """[{"host":"1","wechat_name":"家长1"}]""")
+        PrefsUtils.putInt("firstrun", 0)
+        PrefsUtils.putString("WeChatBinderUser", """[{"host":"1","wechat_name":"家长1"}]""")
         service.onNewToken("token-2")
         waitFor("token registered") { StubServer.deviceReport(sn, "addDeviceToken") == "token-2" }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, PrefsUtils.getInt2("firstrun"))
+        assertEquals(0, PrefsUtils.getInt("firstrun"))
     }
 }

@@ -34,7 +34,7 @@ class QrServiceTest : AppTest() {
         val saved = File(SystemUtils.hiddenDir, "wechat.png").apply { delete() }
         val scan = "http://www.device-server.example/WeChatCatWeb/scan?sn=$sn"
         URL(scan).readText()
-        assertEquals(0, PrefsUtils.getInt2("firstrun"))
+        assertEquals(0, PrefsUtils.getInt("firstrun"))
         Robolectric.buildService(QrService::class.java).create().startCommand(0, 1)
 
         val app = RuntimeEnvironment.getApplication()
@@ -45,14 +45,14 @@ class QrServiceTest : AppTest() {
         assertNotNull(shadowOf(running).lastForegroundNotification)
 
         waitFor("QR code uploaded") { StubServer.upload("$sn.png") != null }
-        assertEquals(scan, PrefsUtils.getString2("qrUrl"))
+        assertEquals(scan, PrefsUtils.getString("qrUrl"))
         val uploaded = StubServer.upload("$sn.png")
         assertArrayEquals(saved.readBytes(), uploaded)
         val image = ImageIO.read(uploaded.inputStream())
         val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
         val qr = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))
         assertEquals(scan, QRCodeReader().decode(qr).text)
-        waitFor("first run reset") { PrefsUtils.getInt2("firstrun") == 1 }
+        waitFor("first run reset") { PrefsUtils.getInt("firstrun") == 1 }
         assertEquals("[]", device("getgzhOpenID"))
     }
 }

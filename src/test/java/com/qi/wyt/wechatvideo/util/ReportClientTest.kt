@@ -18,8 +18,8 @@ class ReportClientTest : AppTest() {
         val apps = mapOf("com.tencent.mm" to "微信", "cn.xuexi.android" to "学习强国")
             .map { (pkg, name) -> AppInfo().apply { pkgname = pkg; title = name; pkgstatus = "enable" } }
         for ((key, value) in listOf("protectedModel" to "guard", "everydaytime" to "120", "protecteyetime" to "45",
-            "protecteyetip" to "tip", "autoUnlockTime" to "30")) PrefsUtils.putString2(key, value)
-        PrefsUtils.putInt2("islock", 1)
+            "protecteyetip" to "tip", "autoUnlockTime" to "30")) PrefsUtils.putString(key, value)
+        PrefsUtils.putInt("islock", 1)
         val client = ReportClient(RuntimeEnvironment.getApplication())
         client.reportAppList(apps)
         client.reportDeviceStatus()
