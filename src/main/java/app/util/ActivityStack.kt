@@ -6,8 +6,6 @@ import android.app.Activity
 object ActivityStack {
     private val activities = ArrayList<Activity>()
 
-    val instance: ActivityStack get() = this
-
     fun push(activity: Activity) {
         activities.add(activity)
     }

@@ -28,9 +28,6 @@ class BookAdapter(private var books: List<ResultX>, private val context: Context
     fun setOnItemClickListener(listener: BookClickListener?) {
         this.clickListener = listener
     }
-    fun setOnItemcClickListener(onItemClickListener : BookClickListener) {
-        this.clickListener = onItemClickListener
-    }
 
     override fun onBindViewHolder(holder: BookViewHolder, position: Int) {
 

@@ -27,10 +27,6 @@ class HistoryBookAdapter(private val datas: List<Learn>, private val context: Co
     }
 
 
-    fun setOnItemcClickListener(onItemClickListener: HistoryBookClickListener) {
-        this.onItemClickListener = onItemClickListener
-    }
-
     override fun onBindViewHolder(holder: HistoryBookViewHolder, position: Int) {
         com.bumptech.glide.Glide.with(context).load(datas[position].bookimg).into(holder.coverView)
         holder.titleView.text = datas[position].bookname

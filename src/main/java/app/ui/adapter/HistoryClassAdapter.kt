@@ -25,10 +25,6 @@ class HistoryClassAdapter(private val datas: List<Learn>, private val context: C
         else datas.size
     }
 
-    fun setOnItemcClickListener(onItemClickListener: HistoryClassClickListener) {
-        this.onItemClickListener = onItemClickListener
-    }
-
     override fun onBindViewHolder(holder: HistoryClassViewHolder, position: Int) {
 
         holder.titleView.text = datas[position].classname

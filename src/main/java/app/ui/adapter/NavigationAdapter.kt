@@ -29,10 +29,6 @@ class NavigationAdapter(private val normalIcons: ArrayList<Int>, private val pre
         else normalIcons.size
     }
 
-    fun setOnItemcClickListener(onItemClickListener: NavigationClickListener) {
-        this.onItemClickListener = onItemClickListener
-    }
-
     override fun onBindViewHolder(holder: NavigationViewHolder, position: Int) {
         if (selectedPosition == position)
             holder.iconView.setImageResource(pressedIcons[position])

@@ -25,10 +25,6 @@ class OtherFunAdapter(private var icons: ArrayList<Int>, private var texts: Arra
         else icons.size
     }
 
-    fun setOnItemcClickListener(onItemClickListener: OtherFunClickListener) {
-        this.onItemClickListener = onItemClickListener
-    }
-
     override fun onBindViewHolder(holder: OtherFunViewHolder, position: Int) {
         // The icon is set as the background, not as the image content.
         holder.iconView.setBackgroundResource(icons[position])

@@ -29,10 +29,6 @@ class OtherVideoAdapter(private var datas: List<Learn>, private val context: Con
         else datas.size
     }
 
-    fun setOnHistoryItemClickListener(onItemClickListener: OtherVideoClickListener) {
-        this.onItemClickListener = onItemClickListener
-    }
-
     override fun onBindViewHolder(holder: OtherVideoViewHolder, position: Int) {
         com.bumptech.glide.Glide.with(context).load(datas[position].classimg).into(holder.coverView)
         holder.titleView.text = datas[position].classname

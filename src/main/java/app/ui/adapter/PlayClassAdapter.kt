@@ -33,9 +33,6 @@ class PlayClassAdapter(private var items: List<VideoResult>, private val context
     fun setOnItemClickListener(listener: PlayClassClickListener?) {
         this.clickListener = listener
     }
-    fun setOnItemcClickListener(onItemClickListener : PlayClassClickListener) {
-        this.clickListener = onItemClickListener
-    }
 
     override fun onBindViewHolder(holder: PlayClassViewHolder, position: Int) {
         holder.getTitleView().text = items[position].name

@@ -42,9 +42,6 @@ class SelectAdapter(private var titles: ArrayList<String>, private var ids: Arra
     fun setOnItemClickListener(listener: SelectClickListener?) {
         this.clickListener = listener
     }
-    fun setOnItemcClickListener(onItemClickListener : SelectClickListener) {
-        this.clickListener = onItemClickListener
-    }
 
     override fun onBindViewHolder(holder: SelectViewHolder, position: Int) {
         holder.getTitleView().text = titles[position]

@@ -30,9 +30,6 @@ class TitleAdapter(private var datas: ArrayList<Data>, private val context: Cont
     fun setOnItemClickListener(listener: TitleClickListener?) {
         this.clickListener = listener
     }
-    fun setOnItemcClickListener(onItemClickListener : TitleClickListener) {
-        this.clickListener = onItemClickListener
-    }
 
     override fun onBindViewHolder(holder: TitleViewHolder, position: Int) {
         holder.getNameView().text = datas[position].name
@@ -46,7 +43,7 @@ class TitleAdapter(private var datas: ArrayList<Data>, private val context: Cont
         holder.getNameView().setOnClickListener {
             // A listener must be set before any tap, or the !! throws. The position is the one
             // captured when this row was bound.
-            this.getClickListener()!!.onItemClick2(position)
+            this.getClickListener()!!.onTitleClick(position)
         }
     }
 
@@ -68,7 +65,7 @@ class TitleAdapter(private var datas: ArrayList<Data>, private val context: Cont
     }
 
     interface TitleClickListener {
-        fun onItemClick2(position: Int)
+        fun onTitleClick(position: Int)
     }
 
     /**

@@ -19,7 +19,7 @@ import xda.sanhe.ufriend.mvp.model.bean.VideoResult
 
 class VideoAdapter(private var videos: ArrayList<VideoResult>, private val context: Context) : RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
     private var vipType: Int = 0
-    var onVedioItemClickListener: VideoClickListener? = null
+    var onItemClickListener: VideoClickListener? = null
 
 
     init {
@@ -31,10 +31,6 @@ class VideoAdapter(private var videos: ArrayList<VideoResult>, private val conte
     override fun getItemCount(): Int {
         return if (videos.isEmpty()) 0
         else videos.size
-    }
-
-    fun setOnVideoItemClickListener(onVedioItemClickListener: VideoClickListener) {
-        this.onVedioItemClickListener = onVedioItemClickListener
     }
 
     /**
@@ -57,8 +53,8 @@ class VideoAdapter(private var videos: ArrayList<VideoResult>, private val conte
             holder.freeView.visibility = View.GONE
         }
 
-        // onVedioItemClickListener must be set before a tap, since it is read with !!.
-        holder.coverView.setOnClickListener { onVedioItemClickListener!!.onItemClick(position) }
+        // onItemClickListener must be set before a tap, since it is read with !!.
+        holder.coverView.setOnClickListener { onItemClickListener!!.onItemClick(position) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {

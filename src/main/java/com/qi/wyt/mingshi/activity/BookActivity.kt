@@ -51,7 +51,7 @@ class BookActivity : BaseActivity(),
 
     fun loadLearnHistory() {
         var phone = PreferenceUtils.getPreference(this, "phone", "") as String;
-        OkGo.get<String>(ApiUrls.instance.learnCollectionUrl)
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)
             .tag(this)
             .cacheKey("getmybook")
             .cacheMode(CacheMode.NO_CACHE)
@@ -101,7 +101,7 @@ class BookActivity : BaseActivity(),
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_mybook)
-        ActivityStack.instance.clear()
+        ActivityStack.clear()
         initViews();
         var isLogin=PreferenceUtils.getPreference(this, "isLogin", false) as Boolean;
         if(isLogin){

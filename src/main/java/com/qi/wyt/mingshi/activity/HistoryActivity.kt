@@ -43,7 +43,7 @@ class HistoryActivity : BaseActivity() {
             this@HistoryActivity
         )
         findViewById<RecyclerView>(R.id.rl_booklist_history).adapter = bookAdapter
-        classAdapter.setOnItemcClickListener(object : HistoryClassAdapter.HistoryClassClickListener {
+        classAdapter.onItemClickListener = object : HistoryClassAdapter.HistoryClassClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(
                     this@HistoryActivity,
@@ -57,8 +57,8 @@ class HistoryActivity : BaseActivity() {
                 intent.putExtra("bookimg", learndata[position].bookimg)
                 startActivity(intent)
             }
-        })
-        bookAdapter.setOnItemcClickListener(object : HistoryBookAdapter.HistoryBookClickListener {
+        }
+        bookAdapter.onItemClickListener = object : HistoryBookAdapter.HistoryBookClickListener {
             override fun onItemClick(position: Int) {
                 val intent = Intent(
                     this@HistoryActivity,
@@ -70,11 +70,11 @@ class HistoryActivity : BaseActivity() {
                 intent.putExtra("bookimg", learndata[position].bookimg)
                 startActivity(intent)
             }
-        })
+        }
     }
 
     fun loadHistory() {
-        OkGo.get<String>(ApiUrls.instance.learnCollectionUrl)
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)
             .tag(this)
             .cacheKey("gethistory")
             .cacheMode(CacheMode.NO_CACHE)

@@ -28,11 +28,11 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val funAdapter = OtherFunAdapter(tabIcons[tab], tabTexts[tab], this)
-        funAdapter.setOnItemcClickListener(object : OtherFunAdapter.OtherFunClickListener {
+        funAdapter.onItemClickListener = object : OtherFunAdapter.OtherFunClickListener {
             override fun onItemClick(position: Int) {
                 startActivity(Intent(this@MainActivity, tabScreens[tab][position]))
             }
-        })
+        }
         val funList = findViewById<RecyclerView>(R.id.rv_fun)
         funList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         funList.adapter = funAdapter
@@ -40,12 +40,12 @@ class MainActivity : BaseActivity() {
         val navigationAdapter = NavigationAdapter(
             arrayListOf(R.drawable.nav_study_normal, R.drawable.nav_mine_normal),
             arrayListOf(R.drawable.nav_study_pressed, R.drawable.nav_mine_pressed), this)
-        navigationAdapter.setOnItemcClickListener(object : NavigationAdapter.NavigationClickListener {
+        navigationAdapter.onItemClickListener = object : NavigationAdapter.NavigationClickListener {
             override fun onItemClick(position: Int) {
                 tab = position
                 funAdapter.updateData(tabIcons[tab], tabTexts[tab])
             }
-        })
+        }
         val navigation = findViewById<RecyclerView>(R.id.rv_navigation)
         navigation.layoutManager = LinearLayoutManager(this)
         navigation.adapter = navigationAdapter

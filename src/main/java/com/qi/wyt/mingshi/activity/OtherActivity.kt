@@ -80,7 +80,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         loadOtherData(type)
     }
     fun loadOtherData(type: String) {
-        OkGo.get<String>(ApiUrls.instance.getGldataUrl()+type)
+        OkGo.get<String>(ApiUrls.glDataUrl+type)
             .tag(this)
             .cacheKey("getotherdata")
             .cacheMode(CacheMode.NO_CACHE)
@@ -143,8 +143,8 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         findViewById<RecyclerView>(R.id.rl_videolist).layoutManager=GridLayoutManager(this,4)
         findViewById<RecyclerView>(R.id.rl_videolist).adapter=videoAdapter
 
-        titleAdapter.setOnItemcClickListener(this)
-        videoAdapter.setOnVideoItemClickListener(this)
+        titleAdapter.setOnItemClickListener(this)
+        videoAdapter.onItemClickListener = this
 
         findViewById<SmartRefreshLayout>(R.id.sr_refresh_other).setEnableRefresh(false)
         findViewById<SmartRefreshLayout>(R.id.sr_refresh_other).setOnLoadMoreListener(object :
@@ -239,7 +239,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
 
 
         if (data.tid.equals("3")){
-            OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl())
+            OkGo.get<String>(ApiUrls.videoListUrl)
                 .tag(this)
                 .cacheKey("geotherdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -273,7 +273,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
 
                 })
         }else{
-            OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl())
+            OkGo.get<String>(ApiUrls.videoListUrl)
                 .tag(this)
                 .cacheKey("geotherdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -304,7 +304,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         }
 
     }
-    override fun onItemClick2(position: Int) {
+    override fun onTitleClick(position: Int) {
         // Switching tabs resets paging and clears the grid before loading the new tab's first
         // page.
         page=1
@@ -335,7 +335,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         // gives 0.0.
         data.put("position",position.toFloat()/videoData.size)
 
-        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)
             .tag(this)
             .cacheKey("addhistory")
             .cacheMode(CacheMode.NO_CACHE)

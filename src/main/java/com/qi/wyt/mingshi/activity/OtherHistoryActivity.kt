@@ -51,7 +51,7 @@ class OtherHistoryActivity : BaseActivity() {
 
     fun loadHistory() {
         // NO_CACHE makes every visit fetch the current history from the server.
-        OkGo.get<String>(ApiUrls.getLearnCollectionUrl())     // 请求方式和请求url
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)     // 请求方式和请求url
                 .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
                 .cacheKey("gethistory")             // 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .cacheMode(CacheMode.NO_CACHE)    // 缓存模式
@@ -100,7 +100,7 @@ class OtherHistoryActivity : BaseActivity() {
         rl_other_history.layoutManager = GridLayoutManager(this, 4)//每行四列的网格
         bookAdapter = OtherVideoAdapter(learndata, this)
         rl_other_history.adapter = bookAdapter
-        bookAdapter.setOnHistoryItemClickListener(object : OtherVideoAdapter.OtherVideoClickListener {
+        bookAdapter.onItemClickListener = object : OtherVideoAdapter.OtherVideoClickListener {
             override fun onItemClick(position: Int) {
                 val videoIntent = Intent(this@OtherHistoryActivity, OtherPlayActivity::class.java)
                 // The "classid" extra is what OtherPlayActivity reads to request the stream.
@@ -115,12 +115,12 @@ class OtherHistoryActivity : BaseActivity() {
                 learnList.removeAt(position)
                 bookAdapter.setDatas(learnList)
             }
-        })
+        }
     }
 
     //删除播放历史
     fun deleteHistory(bookid: String) {
-        OkGo.get<String>(ApiUrls.getLearnCollectionUrl())     // 请求方式和请求url
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)     // 请求方式和请求url
                 .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
                 .cacheKey("deletehistory")             // 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .cacheMode(CacheMode.NO_CACHE)    // 缓存模式

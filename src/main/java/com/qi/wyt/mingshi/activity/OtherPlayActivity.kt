@@ -70,7 +70,7 @@ class OtherPlayActivity : Activity(), CustomAdapt {
         }
         // The sign covers the sorted values, the time and apiKey; apiKey itself is not sent.
         val sign = AppUtils.md5(content + time.toString()+apiKey)
-        OkGo.get<String>(ApiUrls.getVideoDataUrl())     // 请求方式和请求url
+        OkGo.get<String>(ApiUrls.videoDataUrl)     // 请求方式和请求url
                 .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
                 .cacheKey("getplaydata")             // 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .cacheMode(CacheMode.NO_CACHE)    // 缓存模式

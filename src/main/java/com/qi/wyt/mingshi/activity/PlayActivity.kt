@@ -94,7 +94,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         classlistRV.setLayoutManager(LinearLayoutManager(this))
         classAdapter = PlayClassAdapter(emptyList(), this)
         classlistRV.adapter = classAdapter
-        classAdapter!!.setOnItemcClickListener(this)
+        classAdapter!!.setOnItemClickListener(this)
     }
 
     public override fun onClick(v: View?) {
@@ -148,7 +148,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
 
     fun loadCollectionStatus() {
         var phone: String = PreferenceUtils.getPreference(this, "phone", "") as String
-        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)
                 .tag(this)
                 .cacheKey("gethistory")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -195,7 +195,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         // Request signature over the sorted parameter values, the timestamp and the API key
         var sign: String = AppUtils.md5(params + time.toString() + apikey)
 
-        OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl())
+        OkGo.get<String>(ApiUrls.videoListUrl)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -234,7 +234,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         }
         var sign: String = AppUtils.md5(params + time.toString() + apikey)
 
-        OkGo.get<String>(ApiUrls.instance.getHuaweiGlDataUrl2())
+        OkGo.get<String>(ApiUrls.videoDataUrl)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -266,7 +266,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         para_serial.put("tid", 1)
         para_serial.put("zxtype", 0)
 
-        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)
                 .tag(this)
                 .cacheKey("addcollection")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -318,7 +318,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         data.put("totalclass", lessons.size)
         data.put("position", classPosition.toFloat() / lessons.size)
 
-        OkGo.get<String>(ApiUrls.instance.getLearnCollectionUrl())
+        OkGo.get<String>(ApiUrls.learnCollectionUrl)
                 .tag(this)
                 .cacheKey("addhistory")
                 .cacheMode(CacheMode.NO_CACHE)

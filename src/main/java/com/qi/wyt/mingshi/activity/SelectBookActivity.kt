@@ -111,7 +111,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         val libraryView = rl_booklist_add
         libraryView.adapter = bookAdapter
 
-        bookAdapter!!.setOnItemcClickListener(object : BookAdapter.BookClickListener{
+        bookAdapter!!.setOnItemClickListener(object : BookAdapter.BookClickListener{
             override fun onItemClick(index: Int) {
                 val intent = Intent(this@SelectBookActivity,PlayActivity::class.java)
                 // index refers to books, which must stay in step with what the adapter shows.
@@ -142,7 +142,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         rl_list.adapter = drawerAdapter
         loadSubjects(1)
 
-        drawerAdapter.setOnItemcClickListener(object : SelectAdapter.SelectClickListener{
+        drawerAdapter.setOnItemClickListener(object : SelectAdapter.SelectClickListener{
             override fun onItemClick(id: Int, name: String, type: Int) {
                 // Resets paging, drops pending answers for the old selection and clears the shown
                 // books before the new request, so pages from the old selection don't mix with the
@@ -219,7 +219,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         sign += st.toString()
         sign += apiKey
 
-        OkGo.get<String>(ApiUrls.HUAWEI_GL_DATA_URL3)
+        OkGo.get<String>(ApiUrls.subjectListUrl)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -281,7 +281,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         sign += st.toString()
         sign += apiKey
 
-        OkGo.get<String>(ApiUrls.HUAWEI_GL_DATA_URL4)
+        OkGo.get<String>(ApiUrls.versionListUrl)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)
@@ -345,7 +345,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
         sign += st.toString()
         sign += apiKey
 
-        OkGo.get<String>(ApiUrls.HUAWEI_GL_DATA_URL5)
+        OkGo.get<String>(ApiUrls.catalogListUrl)
                 .tag(this)
                 .cacheKey("getbookdata")
                 .cacheMode(CacheMode.NO_CACHE)

@@ -95,7 +95,7 @@ class VipActivity : Activity() {
     }
 
     fun requestUserInfo() {
-        OkGo.get<String>(ApiUrls.getUserInfoUrl()).tag(this).cacheKey("getcode")
+        OkGo.get<String>(ApiUrls.userInfoUrl).tag(this).cacheKey("getcode")
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("phone", PreferenceUtils.getPreference(this, "phone", "").toString())
                 .params("service_type", "user_info")

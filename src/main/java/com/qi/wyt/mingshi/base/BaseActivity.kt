@@ -99,7 +99,7 @@ open class BaseActivity:FragmentActivity()  {
      * 获取个人资料
      */
     fun fetchUserInfo(){
-        OkGo.get<String>(ApiUrls.instance.getUserInfoUrl()).tag(this).cacheKey("getcode"). cacheMode(CacheMode.NO_CACHE)
+        OkGo.get<String>(ApiUrls.userInfoUrl).tag(this).cacheKey("getcode"). cacheMode(CacheMode.NO_CACHE)
             .params("phone",PreferenceUtils.getPreference(this,"phone","").toString())
             .params("service_type","user_info")
             .params("encryption",true)
