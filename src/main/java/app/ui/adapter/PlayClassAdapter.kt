@@ -18,9 +18,9 @@ class PlayClassAdapter(private var items: List<VideoResult>, private val context
     private var selectedPosition : Int = 0
     /**
      * Read once, when the adapter is created, so a later change to the preference shows only in a
-     * new adapter. The stored value must be an Int or the cast throws.
+     * new adapter. The stored value must be an Int or reading it throws.
      */
-    private val vipType = PreferenceUtils.getPreference(context, "viptype", 0) as Int
+    private val vipType = PreferenceUtils.getPreference(context, "viptype", 0)
 
     fun getClickListener(): PlayClassClickListener? {
         return clickListener

@@ -24,8 +24,8 @@ class VideoAdapter(private var videos: ArrayList<VideoResult>, private val conte
 
     init {
         // Read once here, so a later change to the "viptype" preference is not seen by this
-        // adapter. The stored value must be an Int, or the cast throws.
-        vipType = PreferenceUtils.getPreference<Any>(context, "viptype", 0) as Int
+        // adapter. The stored value must be an Int, or reading it throws.
+        vipType = PreferenceUtils.getPreference(context, "viptype", 0)
     }
 
     override fun getItemCount(): Int {

@@ -50,7 +50,7 @@ class BookActivity : BaseActivity(),
     }
 
     fun loadLearnHistory() {
-        var phone = PreferenceUtils.getPreference(this, "phone", "") as String;
+        var phone = PreferenceUtils.getPreference(this, "phone", "");
         OkGo.get<String>(ApiUrls.learnCollectionUrl)
             .tag(this)
             .cacheKey("getmybook")
@@ -103,7 +103,7 @@ class BookActivity : BaseActivity(),
         setContentView(R.layout.activity_mybook)
         ActivityStack.clear()
         initViews();
-        var isLogin=PreferenceUtils.getPreference(this, "isLogin", false) as Boolean;
+        var isLogin=PreferenceUtils.getPreference(this, "isLogin", false);
         if(isLogin){
             loadLearnHistory();
         }

@@ -26,7 +26,7 @@ class ExchangeActivity : Activity(), View.OnClickListener {
             R.id.tv_query -> {
                 // Only a code of exactly 12 characters is queried. Any other length, including
                 // empty, shows the prompt instead.
-                if (et_excode.getText().length > 0 && et_excode.getText().length === 12) queryExchangeCode(
+                if (et_excode.text.length == 12) queryExchangeCode(
                     et_excode.getText().toString()
                 ) else Toast.makeText(this@ExchangeActivity, "请输入兑换码", Toast.LENGTH_LONG).show()
             }

@@ -79,7 +79,7 @@ class HistoryActivity : BaseActivity() {
             .cacheKey("gethistory")
             .cacheMode(CacheMode.NO_CACHE)
             .params("service_type", "getuser_history")
-            .params("phone", PreferenceUtils.getPreference(this, "phone", "") as String)
+            .params("phone", PreferenceUtils.getPreference(this, "phone", ""))
             .execute(object : StringCallback() {
                 // This callback is overridden with an empty body, so it does nothing for this
                 // request.

@@ -27,15 +27,14 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F")
         val random = SecureRandom()
         for (i in 0..len - 1) {
-            val ran2 = random.nextInt(str.size)
-            r.append(str[ran2])
+            r.append(str[random.nextInt(str.size)])
         }
         return r.toString()
     }
 
     fun login(code: String) {
         val url = ApiUrls.userInfoUrl
-        var randomHexString = randomHexString(32)
+        val token = randomHexString(32)
         OkGo.get<String>(url).tag(this).cacheKey("login")
             .cacheMode(CacheMode.NO_CACHE)
             .params(
@@ -43,7 +42,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 PreferenceUtils.getPreference(this, "phone", "").toString()
             )
             .params("service_type", "user_login_app")
-            .params("para_serial", randomHexString)
+            .params("para_serial", token)
             .params("code", AppUtils.base64Encode(code))
             .params("kehu", "APP")
             .params("encryption", true)
@@ -59,7 +58,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         startActivity(Intent(this@LoginActivity, VipActivity::class.java))
                         Toast.makeText(this@LoginActivity, "登陆成功!", Toast.LENGTH_SHORT).show()
                         PreferenceUtils.putPreference(this@LoginActivity, "isLogin", true)
-                        PreferenceUtils.putPreference(this@LoginActivity, "token", randomHexString)
+                        PreferenceUtils.putPreference(this@LoginActivity, "token", token)
                         this@LoginActivity.finish()
                         return
                     }
@@ -97,10 +96,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.activity_login)
 
-        mbinds()
+        bindListeners()
     }
 
-    fun mbinds() {
+    fun bindListeners() {
         btn_login.setOnClickListener(this)
         tv_getcode.setOnClickListener(this)
         tv_decive.setOnClickListener(this)

@@ -21,7 +21,6 @@ import app.ui.adapter.VideoAdapter
 import app.util.ApiUrls
 import app.util.AppUtils
 import app.util.DialogDismissListener
-import app.util.InstanceHolder
 import app.util.LoginNavListener
 import app.util.PayNavListener
 import app.util.PreferenceUtils
@@ -111,13 +110,13 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
     override fun onResume() {
         super.onResume()
 
-        phone=PreferenceUtils.getPreference(this,"phone","") as String
-        apiKey=PreferenceUtils.getPreference(this,"apikey","")  as String
+        phone=PreferenceUtils.getPreference(this,"phone","")
+        apiKey=PreferenceUtils.getPreference(this,"apikey","")
 
 
-        apiAccount=PreferenceUtils.getPreference(this,"apiaccount","") as String
-        loggedIn=PreferenceUtils.getPreference(this,"isLogin",false) as Boolean
-        vipType= PreferenceUtils.getPreference(this,"viptype",0) as Int
+        apiAccount=PreferenceUtils.getPreference(this,"apiaccount","")
+        loggedIn=PreferenceUtils.getPreference(this,"isLogin",false)
+        vipType= PreferenceUtils.getPreference(this,"viptype",0)
     }
     fun initViews(titleColor: String,topColor: String,text: String) {
         // Color.parseColor throws IllegalArgumentException if topColor is not a colour string such
@@ -159,15 +158,13 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
         })
     }
     /**
-     * p_position indexes videoData. Position 0 opens for everyone. Logged-in users with vipType 0
+     * position indexes videoData. Position 0 opens for everyone. Logged-in users with vipType 0
      * get the VIP dialog for any other position. Logged-out users get a login prompt instead.
      * History is recorded only for logged-in plays.
      */
-    override fun onItemClick(p_position: Int) {
+    override fun onItemClick(position: Int) {
         if (loggedIn){
-        if (p_position>0&&vipType==0){
-            val instanceHolder= InstanceHolder
-
+        if (position>0&&vipType==0){
             val dialog= Dialog(this,R.style.tipDialog)
             dialog.setContentView(R.layout.dialog_getvip)
 
@@ -182,17 +179,16 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
             dialog.show()
         }else {
             val intent = Intent(this, OtherPlayActivity::class.java)
-            intent.putExtra("classid", videoData[p_position].id.toString())
+            intent.putExtra("classid", videoData[position].id.toString())
             startActivity(intent)
-            addHistory(p_position)
+            addHistory(position)
         }
         }else{
-            if (p_position==0){
+            if (position==0){
                 val intent = Intent(this, OtherPlayActivity::class.java)
-                intent.putExtra("classid", videoData[p_position].id.toString())
+                intent.putExtra("classid", videoData[position].id.toString())
                 startActivity(intent)
             }else{
-                val instanceHolder=InstanceHolder
                 val dialog= Dialog(this,R.style.tipDialog)
                 dialog.setContentView(R.layout.dialog_tip)
                 val tv_cancel=dialog.findViewById<View>(R.id.tv_cancel) as TextView
@@ -211,7 +207,7 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
     fun loadVideoList(data: Data){
 
         // Unix time in seconds. It is sent as "time" and also mixed into the signature.
-        val time=(System.currentTimeMillis()/1000).toString().toInt()
+        val time=(System.currentTimeMillis()/1000).toInt()
 
         // A sorted map, so values are joined in key order: jgcode, mid, page, tid, zxtype. For
         // example, jgcode "abc", mid "7", page 1 and tid "2" give "abc712", then md5("abc712" +
@@ -231,8 +227,8 @@ class OtherActivity : BaseActivity(),TitleAdapter.TitleClickListener,VideoAdapte
 
 
         var paramsStr=""
-        for (i in params.values){
-            paramsStr+=i
+        for (value in params.values){
+            paramsStr+=value
         }
         val sign=AppUtils.md5(paramsStr+time.toString()+apiKey)
 

@@ -41,7 +41,7 @@ class OtherHistoryActivity : BaseActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_otherhistory)
-        phone = PreferenceUtils.getPreference(this, "phone", "") as String
+        phone = PreferenceUtils.getPreference(this, "phone", "")
         // The caller must pass a "color" extra in a form Color.parseColor accepts, such as
         // "#f07ace", or parsing throws.
         rl_top.setBackgroundColor(Color.parseColor(intent.getStringExtra("color")))

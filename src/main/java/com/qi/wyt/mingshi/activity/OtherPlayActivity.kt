@@ -41,9 +41,9 @@ class OtherPlayActivity : Activity(), CustomAdapt {
         super.onCreate(savedInstanceState)
         ActivityStack.push(this)
         setContentView(R.layout.activity_otherplay)
-        phone = PreferenceUtils.getPreference(this, "phone", "") as String
-        apiKey = PreferenceUtils.getPreference(this, "apikey", "") as String
-        apiAccount = PreferenceUtils.getPreference(this, "apiaccount", "") as String
+        phone = PreferenceUtils.getPreference(this, "phone", "")
+        apiKey = PreferenceUtils.getPreference(this, "apikey", "")
+        apiAccount = PreferenceUtils.getPreference(this, "apiaccount", "")
         gson=Gson()
         val classid=getIntent().getStringExtra("classid")
         loadVideoUrl(classid)
@@ -58,15 +58,15 @@ class OtherPlayActivity : Activity(), CustomAdapt {
     fun loadVideoUrl(classid: String) {
         // Seconds since epoch, e.g. 12345678 ms gives 12345; the same value goes in "time" and the
         // sign.
-        val time = (System.currentTimeMillis() / 1000).toString().toInt()
+        val time = (System.currentTimeMillis() / 1000).toInt()
         // TreeMap sorts by key, so "id" comes before "jgcode". Classid "7" and decoded jgcode "x"
         // give content "7x".
         val map = TreeMap<String, String>()
         map.put("jgcode", AppUtils.base64Decode(phone))
         map.put("id",  classid)
         var content = ""
-        for (key in map.values) {
-            content += key
+        for (value in map.values) {
+            content += value
         }
         // The sign covers the sorted values, the time and apiKey; apiKey itself is not sent.
         val sign = AppUtils.md5(content + time.toString()+apiKey)

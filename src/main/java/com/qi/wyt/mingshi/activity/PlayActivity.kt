@@ -147,7 +147,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
     }
 
     fun loadCollectionStatus() {
-        var phone: String = PreferenceUtils.getPreference(this, "phone", "") as String
+        var phone: String = PreferenceUtils.getPreference(this, "phone", "")
         OkGo.get<String>(ApiUrls.learnCollectionUrl)
                 .tag(this)
                 .cacheKey("gethistory")
@@ -164,7 +164,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                                 break
                             }
                         }
-                        if (collected as Boolean) {
+                        if (collected) {
                             var tvCollection: TextView = this@PlayActivity.findViewById<TextView>(R.id.tv_collection)
                             tvCollection.text = "已添加"
                             var ivCollection: ImageView = this@PlayActivity.findViewById<ImageView>(R.id.iv_collection)
@@ -180,11 +180,11 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
     }
 
     fun loadClassList() {
-        var time: Int = (System.currentTimeMillis() / 1000).toString().toInt()
+        var time: Int = (System.currentTimeMillis() / 1000).toInt()
         var paramsMap: TreeMap<String, String> = TreeMap()
         var params: String = ""
-        var jgcode: String = PreferenceUtils.getPreference(this, "phone", "") as String
-        var apikey: String = PreferenceUtils.getPreference(this, "apikey", "") as String
+        var jgcode: String = PreferenceUtils.getPreference(this, "phone", "")
+        var apikey: String = PreferenceUtils.getPreference(this, "apikey", "")
         paramsMap.put("jgcode", AppUtils.base64Decode(jgcode))
         paramsMap.put("mid", bookId.toString())
         paramsMap.put("tid", "1")
@@ -202,7 +202,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                 .params("service_type", "get_videolist")
                 .params("time", time)
                 .params("sign", sign)
-                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", "") as String)
+                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", ""))
                 .params("jgcode", jgcode)
                 .params("mid", bookId)
                 .params("tid", "1")
@@ -222,11 +222,11 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
     }
 
     fun loadVideoUrl(classid: String) {
-        var time: Int = (System.currentTimeMillis() / 1000).toString().toInt()
+        var time: Int = (System.currentTimeMillis() / 1000).toInt()
         var paramsMap: TreeMap<String, String> = TreeMap()
         var params: String = ""
-        var jgcode: String = PreferenceUtils.getPreference(this, "phone", "") as String
-        var apikey: String = PreferenceUtils.getPreference(this, "apikey", "") as String
+        var jgcode: String = PreferenceUtils.getPreference(this, "phone", "")
+        var apikey: String = PreferenceUtils.getPreference(this, "apikey", "")
         paramsMap.put("jgcode", AppUtils.base64Decode(jgcode))
         paramsMap.put("id", classid)
         for (value: String in paramsMap.values) {
@@ -241,7 +241,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
                 .params("service_type", "get_videourl")
                 .params("time", time)
                 .params("sign", sign)
-                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", "") as String)
+                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", ""))
                 .params("jgcode", jgcode)
                 .params("id", classid)
                 .execute(object : StringCallback() {
@@ -258,7 +258,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
 
     fun updateCollection(collect: Boolean) {
         var para_serial: JSONObject = JSONObject()
-        para_serial.put("phone", PreferenceUtils.getPreference(this, "phone", "") as String)
+        para_serial.put("phone", PreferenceUtils.getPreference(this, "phone", ""))
         para_serial.put("bookid", bookId.toString())
         para_serial.put("bookname", bookName)
         para_serial.put("bookimg", bookImg)
@@ -306,7 +306,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
     fun addHistory() {
         val lessons = videoListData!!.result
         val data = JSONObject()
-        data.put("phone", PreferenceUtils.getPreference(this, "phone", "") as String)
+        data.put("phone", PreferenceUtils.getPreference(this, "phone", ""))
         data.put("bookid", bookId)
         data.put("bookname", bookName)
         data.put("bookimg", bookImg)
@@ -408,8 +408,8 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
 
     override fun onResume() {
         super.onResume()
-        isLogin = PreferenceUtils.getPreference(this, "isLogin", false) as Boolean
-        vipType = PreferenceUtils.getPreference(this, "viptype", 0) as Int
+        isLogin = PreferenceUtils.getPreference(this, "isLogin", false)
+        vipType = PreferenceUtils.getPreference(this, "viptype", 0)
     }
 
     override fun onPause() {

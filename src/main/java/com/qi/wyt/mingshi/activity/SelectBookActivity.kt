@@ -81,9 +81,9 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_addbook)
         // phone is stored encoded. It is sent as-is and decoded only for the signature.
-        phone = PreferenceUtils.getPreference(this, "phone","") as String
-        apiKey = PreferenceUtils.getPreference(this, "apikey","") as String
-        vipType = PreferenceUtils.getPreference(this, "viptype",0) as Int
+        phone = PreferenceUtils.getPreference(this, "phone","")
+        apiKey = PreferenceUtils.getPreference(this, "apikey","")
+        vipType = PreferenceUtils.getPreference(this, "viptype",0)
         gradeNames = arrayListOf()
         gradeIds = arrayListOf()
         setupViews()
@@ -104,12 +104,10 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
             }
 
         })
-        val container = rl_booklist_add
         // Book covers are laid out five per row.
-        container.layoutManager = GridLayoutManager(this, 5)
+        rl_booklist_add.layoutManager = GridLayoutManager(this, 5)
         bookAdapter = BookAdapter(emptyList(),this)
-        val libraryView = rl_booklist_add
-        libraryView.adapter = bookAdapter
+        rl_booklist_add.adapter = bookAdapter
 
         bookAdapter!!.setOnItemClickListener(object : BookAdapter.BookClickListener{
             override fun onItemClick(index: Int) {
@@ -156,11 +154,11 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                     gradeId = id
                     // Maps a grade id to a xueduan value. Ids 1–6 send 1; ids 7–9 and 27 send 2; 0
                     // ("全部") and 10 and above send 3.
-                    if (id.toInt() < 7 && id.toInt() != 0) {
+                    if (id < 7 && id != 0) {
                         loadSubjects(1)
-                    } else if (id.toInt() < 10 && id.toInt()>=7 || id.toInt()==27) {
+                    } else if (id < 10 && id>=7 || id==27) {
                         loadSubjects(2)
-                    } else if (id.toInt() == 0) {
+                    } else if (id == 0) {
                         loadSubjects(3)
                     } else {
                         loadSubjects(3)
@@ -226,7 +224,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 .params("service_type", "get_subjectlist")
                 .params("time", st)
                 .params("sign", AppUtils.md5(sign))
-                .params("Account", PreferenceUtils.getPreference(this, "apiaccount","") as String)
+                .params("Account", PreferenceUtils.getPreference(this, "apiaccount",""))
                 .params("jgcode", phone)
                 .params("xueduan", gradeType)
                 .execute(object : StringCallback() {
@@ -288,7 +286,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 .params("service_type", "get_versionlist")
                 .params("time", st)
                 .params("sign", AppUtils.md5(sign))
-                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", "") as String)
+                .params("Account", PreferenceUtils.getPreference(this, "apiaccount", ""))
                 .params("jgcode", phone)
                 .params("xueduan", xueduan)
                 .params("xueke", subjectId.toString())
@@ -352,7 +350,7 @@ class SelectBookActivity : BaseActivity(), View.OnClickListener {
                 .params("service_type", "get_cataloglist")
                 .params("time", st)
                 .params("sign", AppUtils.md5(sign))
-                .params("Account", PreferenceUtils.getPreference(this, "apiaccount","") as String)
+                .params("Account", PreferenceUtils.getPreference(this, "apiaccount",""))
                 .params("jgcode", phone)
                 .params("xueke",subjectId)
                 .params("nianji", gradeId)

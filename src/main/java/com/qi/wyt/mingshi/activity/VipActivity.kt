@@ -45,7 +45,7 @@ class VipActivity : Activity() {
         // Fixed once at creation. Remaining membership time is measured from this moment, even on
         // later refreshes while the activity lives.
         currentDate = Date(System.currentTimeMillis())
-        isLoggedIn = PreferenceUtils.getPreference(this, "isLogin", false) as Boolean
+        isLoggedIn = PreferenceUtils.getPreference(this, "isLogin", false)
         // onResume runs right after onCreate, so the first display sends this request twice.
         requestUserInfo()
         iv_back_vip.setOnClickListener {

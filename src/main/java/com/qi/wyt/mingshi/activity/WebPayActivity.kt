@@ -18,7 +18,7 @@ class WebPayActivity: Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webpay)
         // Empty when no phone was saved. It is passed unchanged as the phone query parameter.
-        val phone  = PreferenceUtils.getPreference(this, "phone", "") as String
+        val phone  = PreferenceUtils.getPreference(this, "phone", "")
         /**
          * 获取web内容
          */

@@ -54,7 +54,7 @@ open class BaseActivity:FragmentActivity()  {
         }else{
             PreferenceUtils.putPreference(this@BaseActivity,"viptype",bean.vip[0].viptype)
         }
-        var token= PreferenceUtils.getPreference(this@BaseActivity,"token","") as String
+        var token= PreferenceUtils.getPreference(this@BaseActivity,"token","")
         //判断是否在多台设备上登陆
         if (bean.info.size>0){
             // An empty info list skips this check entirely.
