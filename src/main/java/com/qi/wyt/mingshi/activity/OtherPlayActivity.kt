@@ -102,7 +102,7 @@ class OtherPlayActivity : Activity(), CustomAdapt {
         linkhashmap.put("高清", data.gaoqing)
         val jzDataSource = JZDataSource(linkhashmap, data.name)
         jzDataSource.currentUrlIndex = 0
-        mjz_play!!.setUp(jzDataSource, 1, JZMediaExo::class.java)
+        mjz_play!!.setUp(jzDataSource, Jzvd.SCREEN_FULLSCREEN, JZMediaExo::class.java)
         mjz_play!!.startVideo()
     }
     /**

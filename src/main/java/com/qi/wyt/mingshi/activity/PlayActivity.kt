@@ -291,7 +291,7 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
         map.put("高清", data.gaoqing)
         var jzDataSource: JZDataSource = JZDataSource(map, data.name)
         jzDataSource.currentUrlIndex = 0
-        videoPlayer!!.setUp(jzDataSource, 0, JZMediaExo::class.java)
+        videoPlayer!!.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaExo::class.java)
         if (!isActivityDestroyed(this)) {
             Glide.with(this).load(data.img).into(videoPlayer!!.thumbImageView)
         }

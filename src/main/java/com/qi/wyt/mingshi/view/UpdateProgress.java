@@ -8,8 +8,6 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -66,7 +64,6 @@ public class UpdateProgress extends View {
      */
     public UpdateProgress(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
         // Height in dp used when the parent only gives an upper bound. onMeasure converts it to
         // pixels.
         heightDp = 35;
@@ -87,18 +84,16 @@ public class UpdateProgress extends View {
         TypedArray typedArray
                 = getContext().obtainStyledAttributes(attrs, R.styleable.UpdateProgress);
         try {
-            // The indices are positions in the UpdateProgress styleable array, so reordering its
-            // attributes changes which value lands where. The fallbacks are raw pixels: 12f here
-            // means 12 px, not 12 sp.
+            // The fallbacks are raw pixels: 12f here means 12 px, not 12 sp.
             textSize = (int) typedArray
-                    .getDimension(3, 12f);
+                    .getDimension(R.styleable.UpdateProgress_upTextSize, 12f);
             progressColor = typedArray
-                    .getColor(1,
+                    .getColor(R.styleable.UpdateProgress_upProgressColor,
                             Color.parseColor("#40c4ff"));
             cornerRadius = (int) typedArray
-                    .getDimension(2, 0f);
+                    .getDimension(R.styleable.UpdateProgress_upCornerRadius, 0f);
             strokeWidth = (int) typedArray
-                    .getDimension(0, 1f);
+                    .getDimension(R.styleable.UpdateProgress_upStrokeWidth, 1f);
         } finally {
             // Recycled in finally so the TypedArray goes back even if a getter throws.
             typedArray.recycle();
@@ -130,9 +125,9 @@ public class UpdateProgress extends View {
     private void initBuffer() {
         // The buffer is one stroke width smaller than the view: a 400x70 view with stroke 1 gives
         // 399x69. Bitmap.createBitmap throws on a zero or negative size, so it is at least 1x1.
-        int width1 = getMeasuredWidth() - strokeWidth;
-        int height1 = getMeasuredHeight() - strokeWidth;
-        buffer = Bitmap.createBitmap(Math.max(width1, 1), Math.max(height1, 1), Bitmap.Config.ARGB_8888);
+        int width = getMeasuredWidth() - strokeWidth;
+        int height = getMeasuredHeight() - strokeWidth;
+        buffer = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas(buffer);
     }
 

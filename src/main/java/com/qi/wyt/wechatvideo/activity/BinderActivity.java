@@ -99,7 +99,6 @@ public class BinderActivity extends Activity implements View.OnClickListener {
         // initData assigns friendAdapter and sets it on the grid before returning. The request it
         // starts relies on that adapter in its callback.
         initData();
-        TextView textView_friendtext = (TextView) findViewById(R.id.textView_friendtext);
         titleView = (TextView) findViewById(R.id.main_title);
         titleView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

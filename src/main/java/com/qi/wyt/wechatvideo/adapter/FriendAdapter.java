@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import com.qi.minshi.R;
 import com.qi.wyt.wechatvideo.bean.TXFriendInfo;
@@ -77,7 +78,7 @@ public class FriendAdapter extends BaseAdapter {
 			builder.centerCrop();
 			builder.override(100, 100);
 			builder.diskCacheStrategy(DiskCacheStrategy.ALL);
-			builder.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context, 80)});
+			builder.transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, 80)});
 			builder.into(iv);
 		} else {
 			DrawableRequestBuilder builders = Glide.with(context)
@@ -85,7 +86,7 @@ public class FriendAdapter extends BaseAdapter {
 			builders.centerCrop();
 			builders.override(100, 100);
 			builders.diskCacheStrategy(DiskCacheStrategy.ALL);
-			builders.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(context, 80)});
+			builders.transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, 80)});
 			builders.into(iv);
 		}
 

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.os.Process;
 import android.view.WindowManager;
 
-import com.google.gson.Gson;
+import androidx.multidex.MultiDex;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.qi.wyt.wechatvideo.util.BlacklistParser;
 import com.qi.wyt.wechatvideo.util.CrashHandler;
 import com.qi.wyt.wechatvideo.util.PrefsUtils;
@@ -35,7 +38,6 @@ public class WeChatVideoApp extends Application {
         super.onCreate();
         // Set first so that code run during the rest of onCreate can already reach getInstance.
         instance = this;
-        new Gson();
         SystemUtils.log("application init com.qi.wyt.wechatvideo");
         // Writes 0 only when the stored value is -1. Any other stored value is kept.
         if (PrefsUtils.getInt("firstrun") == -1) {
@@ -45,19 +47,19 @@ public class WeChatVideoApp extends Application {
         // reach CrashHandler.
         installCrashHandler();
         loadPackageList();
-        androidx.multidex.MultiDex.install(this);
+        MultiDex.install(this);
         x.Ext.init(this);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // log相关
-        com.lzy.okgo.interceptor.HttpLoggingInterceptor loggingInterceptor = new com.lzy.okgo.interceptor.HttpLoggingInterceptor("OkGo");
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
         //log打印级别，决定了log显示的详细程度
-        loggingInterceptor.setPrintLevel(com.lzy.okgo.interceptor.HttpLoggingInterceptor.Level.NONE);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(loggingInterceptor);
         // The client ignores any system proxy and connects directly.
         builder.proxy(Proxy.NO_PROXY);
-        com.lzy.okgo.OkGo okGo = com.lzy.okgo.OkGo.getInstance();
+        OkGo okGo = OkGo.getInstance();
         okGo.init(this);
         okGo.setOkHttpClient(builder.build());
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.huawei.android.app.admin.DeviceApplicationManager;
 import com.huawei.hms.push.HmsMessageService;
@@ -93,7 +95,7 @@ public class HWPushService extends HmsMessageService {
                     intent.setAction("com.qi.wyt.wechatvideo.ummessage");
                     intent.putExtra("dataPoint", dataPoint);
                     intent.setPackage(WeChatVideoApp.getInstance().getPackageName());
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HWPushService.this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(HWPushService.this).sendBroadcast(intent);
                 }
             }, 100);
             Intent intent = new Intent("com.qi.wyt.wechatvideo.ummessage");
@@ -168,11 +170,11 @@ public class HWPushService extends HmsMessageService {
     public void onSendError(String msgId, Exception exception) {
 
         //报错清理后台
-        Intent intent1 = new Intent("com.qi.cmdpkg");
-        intent1.setComponent(new ComponentName("com.allwinner.theatreplayer.settings", "com.allwinner.theatreplayer.settings.RobotReceiver"));
-        intent1.putExtra("cmd", "clear");
-        intent1.putExtra("pkgName", "com.qi.wyt.wechatvideo");
-        sendBroadcast(intent1);
+        Intent intent = new Intent("com.qi.cmdpkg");
+        intent.setComponent(new ComponentName("com.allwinner.theatreplayer.settings", "com.allwinner.theatreplayer.settings.RobotReceiver"));
+        intent.putExtra("cmd", "clear");
+        intent.putExtra("pkgName", "com.qi.wyt.wechatvideo");
+        sendBroadcast(intent);
 
     }
 

@@ -80,9 +80,9 @@ public class QrService extends IntentService {
         //启动 升级服务
         startService(new Intent(this, UpdateService.class));
         //给LocalReceiver发送广播
-        Intent intentB = new Intent("com.qi.wyt.wechatvideo.local");
-        intentB.setComponent(new ComponentName(this.getPackageName(), "com.qi.wyt.wechatvideo.receiver.LocalReceiver"));
-        this.sendBroadcast(intentB);
+        Intent localIntent = new Intent("com.qi.wyt.wechatvideo.local");
+        localIntent.setComponent(new ComponentName(this.getPackageName(), "com.qi.wyt.wechatvideo.receiver.LocalReceiver"));
+        this.sendBroadcast(localIntent);
 
         //更新最新的二维码图像
         fetchQrCode(QrService.this);

@@ -2,6 +2,7 @@ package com.qi.wyt.wechatvideo.util;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Toast;
@@ -51,10 +52,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 PendingIntent restartIntent = PendingIntent.getActivity(
                         app.getApplicationContext(), 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                AlarmManager mgr = (AlarmManager) this.app.getSystemService("alarm");
-                // Type 1 is RTC, which uses wall-clock time without waking the device. The alarm
-                // fires one second from now.
-                mgr.set(1, System.currentTimeMillis() + 1000L, restartIntent);
+                AlarmManager mgr = (AlarmManager) this.app.getSystemService(Context.ALARM_SERVICE);
+                // RTC uses wall-clock time without waking the device. The alarm fires one second
+                // from now.
+                mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, restartIntent);
             }
             this.app.exitApp();
             this.app.getApplicationContext().stopService(new Intent(this.app.getApplicationContext(), GuardService.class));
@@ -84,7 +85,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A Toast needs a Looper on its thread. loop() does not return, so this thread
                 // lasts until the process dies.
                 Looper.prepare();
-                Toast.makeText(app.getApplicationContext(), toastText, 0).show();
+                Toast.makeText(app.getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
         }.start();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.util.DisplayMetrics;
+import android.graphics.Color;
 import android.view.WindowManager;
 
 import com.google.zxing.BarcodeFormat;
@@ -25,30 +25,26 @@ import java.util.Map;
 public final class QrCodeUtil {
 
     /**
-     * Encodes qrconent as a QR bitmap, centres the logo on it and writes the result to
+     * Encodes qrContent as a QR bitmap, centres the logo on it and writes the result to
      * hiddenDir/wechat.png. Returns null if encoding fails. An exception after encoding returns
      * whatever bitmap was built so far.
      */
-    public static Bitmap createQrCode(Context context, String qrconent) {
+    public static Bitmap createQrCode(Context context, String qrContent) {
         Bitmap bitmap = null;
         try {
             WindowManager wm = (WindowManager) context.getSystemService(
                     Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
-            int height = wm.getDefaultDisplay().getHeight();
-            DisplayMetrics dm = new DisplayMetrics();
-            int dpi = context.getResources().getDisplayMetrics().densityDpi;
             // The side is 30% of display width, at least 360 px. A 1920 px wide display gives 576,
             // and 1024 gives 307, which is raised to 360.
-            int qw = width * 3 / 10;
-            int size = qw;
+            int size = width * 3 / 10;
             size = size < 360 ? 360 : size;
-            bitmap = encodeQrBitmap(context, qrconent, size);
-            Bitmap resizeBmp = BitmapFactory.decodeResource(
+            bitmap = encodeQrBitmap(context, qrContent, size);
+            Bitmap logo = BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.shouhulogo100);
             // Error correction level H in encodeQrBitmap keeps the code readable with its centre
             // covered by the logo.
-            bitmap = overlayBitmap(bitmap, resizeBmp);
+            bitmap = overlayBitmap(bitmap, logo);
             // The save result is ignored, so the bitmap is returned even when writing fails.
             saveQrImage(context, bitmap);
             return bitmap;
@@ -66,8 +62,7 @@ public final class QrCodeUtil {
     private static Bitmap encodeQrBitmap(Context context, String contents,
                                          int desiredWidth) throws WriterException {
         Bitmap ret = null;
-        Map<EncodeHintType, Object> hints = null;
-        hints = new HashMap<EncodeHintType, Object>();
+        Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         // A one-module quiet zone instead of the usual four leaves more of the square for the
@@ -86,16 +81,15 @@ public final class QrCodeUtil {
         int width = matrix.getWidth();
         int height = matrix.getHeight();
 
-        int[] pixels = null;
-        pixels = new int[width * height];
+        int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 // Set modules become opaque black and the rest opaque white, stored row by row at
                 // index y*width+x.
                 if (matrix.get(x, y)) {
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 } else {
-                    pixels[y * width + x] = 0xffffffff;
+                    pixels[y * width + x] = Color.WHITE;
                 }
             }
         }
@@ -110,8 +104,7 @@ public final class QrCodeUtil {
      * An existing file is overwritten. Returns false if the file cannot be created or written.
      */
     private static boolean saveQrImage(Context ctx, Bitmap bmp) {
-        File saveFile = null;
-        saveFile = new File(String.format(SystemUtils.hiddenDir + "/wechat.png"));
+        File saveFile = new File(SystemUtils.hiddenDir + "/wechat.png");
         FileOutputStream out = null;
         try {
             saveFile.createNewFile();
@@ -165,8 +158,6 @@ public final class QrCodeUtil {
             // axis. A logo larger than the code gets negative offsets and is clipped.
             canvas.drawBitmap(foreground, (bgWidth - fgWidth) / 2,
                     (bgHeight - fgHeight) / 2, null);
-            canvas.save();
-            canvas.restore();
         } catch (Exception e) {
             newmap = null;
             e.getStackTrace();

@@ -8,6 +8,10 @@ import com.qi.wyt.wechatvideo.bean.AppInfo;
 import com.qi.wyt.wechatvideo.bean.DeviceStatus;
 import com.qi.wyt.wechatvideo.net.HttpRequest;
 
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,20 +40,20 @@ public class ReportClient {
             final String json = new String(gson.toJson(appInfoList).getBytes(
                     "UTF-8"), "iso-8859-1");
             SystemUtils.log("上传列表" + json);
-            Runnable addWecharListRunnable = new Runnable() {
+            Runnable addWechatAppTask = new Runnable() {
                 @Override
                 public void run() {
                     String url = "http://api.example:8989/VideoService/service/request_wechatcmd";
-                    final org.xutils.http.RequestParams request = new org.xutils.http.RequestParams(url);
-                    request.addBodyParameter("service_type", (Object) "addWechatApp");
-                    request.addBodyParameter("para_serial", (Object) json);
-                    request.addBodyParameter("sn", (Object) SystemUtils.getDeviceSerial());
+                    final RequestParams request = new RequestParams(url);
+                    request.addBodyParameter("service_type", "addWechatApp");
+                    request.addBodyParameter("para_serial", json);
+                    request.addBodyParameter("sn", SystemUtils.getDeviceSerial());
                     // A request error is only logged. Success, cancel and finish do nothing.
-                    org.xutils.x.http().get(request, new org.xutils.common.Callback.CommonCallback<String>() {
+                    x.http().get(request, new Callback.CommonCallback<String>() {
 
                         @Override
-                        public void onError(Throwable arg0, boolean arg1) {
-                            SystemUtils.log("onError submitWechatApp " + arg0.getMessage());
+                        public void onError(Throwable ex, boolean isOnCallback) {
+                            SystemUtils.log("onError submitWechatApp " + ex.getMessage());
                         }
 
                         @Override
@@ -57,16 +61,16 @@ public class ReportClient {
                         }
 
                         @Override
-                        public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
+                        public void onCancelled(Callback.CancelledException cancelled) {
                         }
 
                         @Override
-                        public void onSuccess(String arg0) {
+                        public void onSuccess(String result) {
                         }
                     });
                 }
             };
-            executor.execute(addWecharListRunnable);
+            executor.execute(addWechatAppTask);
         } catch (Exception e) {
 
         }
@@ -78,7 +82,7 @@ public class ReportClient {
      */
     public void reportDeviceStatus() {
         try {
-            Runnable addWecharListRunnable = new Runnable() {
+            Runnable addStatusTask = new Runnable() {
                 @Override
                 public void run() {
                     Map<String, Object> params = new HashMap<>();
@@ -119,7 +123,7 @@ public class ReportClient {
                     );
                 }
             };
-            executor.execute(addWecharListRunnable);
+            executor.execute(addStatusTask);
         } catch (Exception e) {
 
         }
