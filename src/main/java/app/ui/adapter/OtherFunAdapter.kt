@@ -45,7 +45,7 @@ class OtherFunAdapter(private var icons: ArrayList<Int>, private var texts: Arra
         val layoutParams = holder.itemView.layoutParams
         layoutParams.width = width / 3
         layoutParams.height = height
-        return OtherFunViewHolder(itemView)
+        return holder
     }
 
     /**
