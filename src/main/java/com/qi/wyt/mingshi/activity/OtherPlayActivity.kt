@@ -102,8 +102,8 @@ class OtherPlayActivity : Activity(), CustomAdapt {
         linkhashmap.put("高清", data.gaoqing)
         val jzDataSource = JZDataSource(linkhashmap, data.name)
         jzDataSource.currentUrlIndex = 0
-        mjz_play!!.setUp(jzDataSource, Jzvd.SCREEN_FULLSCREEN, JZMediaExo::class.java)
-        mjz_play!!.startVideo()
+        mjz_play.setUp(jzDataSource, Jzvd.SCREEN_FULLSCREEN, JZMediaExo::class.java)
+        mjz_play.startVideo()
     }
     /**
      * With isBaseOnWidth true, layouts are scaled as if the screen were 800dp wide.

@@ -401,7 +401,6 @@ class PlayActivity : BaseActivity(), PlayClassAdapter.PlayClassClickListener, Vi
             var tvInfo: TextView = this.findViewById<TextView>(R.id.tv_info)
             tvInfo.setSelected(false)
 
-            var tvClasslist: TextView = this.findViewById<TextView>(R.id.tv_classlist)
             tvClasslist.setSelected(true)
         }
     }

@@ -132,7 +132,7 @@ class VipActivity : Activity() {
             PreferenceUtils.putPreference(this, "viptype", userInfoBean.vip.get(0).viptype)
             // viptime must match dateFormat, e.g. "yyyy-MM-dd HH:mm:ss" with a space between date
             // and time.
-            tv_vipday!!.text = "会员剩余" + AppUtils.formatDuration(dateFormat.parse(userInfoBean.vip.get(0).viptime), currentDate)
+            tv_vipday.text = "会员剩余" + AppUtils.formatDuration(dateFormat.parse(userInfoBean.vip.get(0).viptime), currentDate)
             // Types 4, 12 and 13 show the year image and 7 shows the season image. All other types
             // fall back to the month image.
             when (userInfoBean.vip.get(0).viptype) {
@@ -148,7 +148,7 @@ class VipActivity : Activity() {
                 }
             }
         } else {
-            tv_vipday!!.text = "还不是会员哦，请兑换VIP"
+            tv_vipday.text = "还不是会员哦，请兑换VIP"
         }
         // isLoggedIn is read only in onCreate, so the logout entry reflects login state at
         // creation.
